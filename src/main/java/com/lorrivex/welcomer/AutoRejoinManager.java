@@ -148,19 +148,26 @@ public final class AutoRejoinManager {
     }
 
     private static boolean isManualExitScreen(String screenName) {
+        // The running game names its screens by intermediary name: class_442 title, class_500
+        // multiplayer, class_526 world select.
         return screenName.contains("TitleScreen")
                 || screenName.contains("MultiplayerScreen")
-                || screenName.contains("SelectWorldScreen");
+                || screenName.contains("SelectWorldScreen")
+                || screenName.endsWith(".class_442")
+                || screenName.endsWith(".class_500")
+                || screenName.endsWith(".class_526");
     }
 
     private static boolean isDisconnectScreen(String screenName) {
         return screenName.contains("DisconnectedScreen")
-                || screenName.contains("DisconnectScreen");
+                || screenName.contains("DisconnectScreen")
+                || screenName.endsWith(".class_419");
     }
 
     private static boolean isConnectScreen(String screenName) {
         return screenName.contains("ConnectScreen")
-                || screenName.contains("ConnectingScreen");
+                || screenName.contains("ConnectingScreen")
+                || screenName.endsWith(".class_412");
     }
 
     private static void rememberServer(net.minecraft.class_642 server) {

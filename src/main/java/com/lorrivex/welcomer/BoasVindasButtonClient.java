@@ -708,7 +708,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
     private static int openSuggestedMessage(String playerName, WelcomeMessageType type) {
         class_310 client = class_310.method_1551();
         String outgoingMessage = WelcomeMessageFormatter.buildOutgoingMessage(playerName, config, resolveServerName(), type);
-        client.execute(() -> client.method_1507(new class_408(buildSuggestedOutgoingMessage(outgoingMessage), false)));
+        client.method_18858(() -> client.method_1507(new class_408(buildSuggestedOutgoingMessage(outgoingMessage), false)));
         return 1;
     }
 
@@ -915,14 +915,17 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
             return;
         }
 
-        try {
-            // NoClassDefFoundError means a class the screen needs is absent, which the log ties to
-            // Cloth Config. The user gets a hint instead of a crash.
-            client.method_1507(WelcomerConfigScreen.create(client.field_1755));
-        } catch (NoClassDefFoundError exception) {
-            LOGGER.warn("Cloth Config não está instalado; não é possível abrir o menu do ZenusUtils.", exception);
-            showFeedback("Instala Cloth Config para abrir o menu do ZenusUtils.");
-        }
+        // Opened on the next tick, so the chat screen that ran the command has closed by then.
+        client.method_18858(() -> {
+            try {
+                // NoClassDefFoundError means a class the screen needs is absent, which the log ties to
+                // Cloth Config. The user gets a hint instead of a crash.
+                client.method_1507(WelcomerConfigScreen.create(client.field_1755));
+            } catch (NoClassDefFoundError exception) {
+                LOGGER.warn("Cloth Config não está instalado; não é possível abrir o menu do ZenusUtils.", exception);
+                showFeedback("Instala Cloth Config para abrir o menu do ZenusUtils.");
+            }
+        });
     }
 
     static void openHudEditorScreen(class_310 client) {
@@ -930,12 +933,12 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
             return;
         }
 
-        client.execute(() -> client.method_1507(new ChatNotificationHudEditorScreen(client.field_1755)));
+        client.method_18858(() -> client.method_1507(new ChatNotificationHudEditorScreen(client.field_1755)));
     }
 
     static int openChatHistorySearch(String initialQuery) {
         class_310 client = class_310.method_1551();
-        client.execute(() -> client.method_1507(new ChatHistorySearchScreen(client.field_1755, initialQuery)));
+        client.method_18858(() -> client.method_1507(new ChatHistorySearchScreen(client.field_1755, initialQuery)));
         return 1;
     }
 
@@ -1633,7 +1636,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
             // The imported config is normalized and written over the main config before it
             // replaces the in-memory one. If reading or writing fails, the current config stays in
             // place.
-            WelcomeButtonConfig importedConfig = WelcomeButtonConfig.load(importPath).normalized();
+            WelcomeButtonConfig importedConfig = WelcomeButtonConfig.read(importPath).normalized();
             importedConfig.save(WelcomeButtonConfig.resolveConfigPath());
             BoasVindasButtonClient.config = importedConfig;
             BoasVindasButtonClient.messageHandler = new WelcomeMessageHandler(BoasVindasButtonClient.config);

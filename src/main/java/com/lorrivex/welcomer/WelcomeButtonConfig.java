@@ -393,14 +393,8 @@ public final class WelcomeButtonConfig {
             return defaultConfig;
         }
 
-        // Files.newBufferedReader decodes the file as UTF-8.
-        try (Reader reader = Files.newBufferedReader(configPath)) {
-            WelcomeButtonConfig loadedConfig = GSON.fromJson(reader, WelcomeButtonConfig.class);
-            // Gson returns null for an empty file, so an empty file is treated as an all-defaults
-            // config and is not moved to a backup.
-            if (loadedConfig == null) {
-                loadedConfig = new WelcomeButtonConfig();
-            }
+        try {
+            WelcomeButtonConfig loadedConfig = read(configPath);
 
             // The normalized form is written back so that migrated values and newly added fields
             // are persisted. A failed rewrite is only logged, because the config in memory is
@@ -423,6 +417,19 @@ public final class WelcomeButtonConfig {
             defaultConfig.save(configPath);
             BoasVindasButtonClient.logInfo("Config inválida restaurada. Backup criado em " + backupPath);
             return defaultConfig;
+        }
+    }
+
+    /**
+     * Reads a config file as it is, with no recovery: unparsable JSON throws a RuntimeException.
+     */
+    static WelcomeButtonConfig read(Path configPath) throws IOException {
+        // Files.newBufferedReader decodes the file as UTF-8.
+        try (Reader reader = Files.newBufferedReader(configPath)) {
+            WelcomeButtonConfig loadedConfig = GSON.fromJson(reader, WelcomeButtonConfig.class);
+            // Gson returns null for an empty file, so an empty file is treated as an all-defaults
+            // config and is not moved to a backup.
+            return loadedConfig == null ? new WelcomeButtonConfig() : loadedConfig;
         }
     }
 

@@ -1,0 +1,88 @@
+// Stand-in for Minecraft's KeyBinding (intermediary class_304): a named binding to a key; counts presses
+// (wasPressed) and tracks holding (isPressed). All bindings are kept by translation key, as in the game.
+package net.minecraft;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class class_304 {
+    private static final Map<String, class_304> KEYS_BY_ID = new LinkedHashMap<>();
+    private final String translationKey;
+    private final class_3675.class_307 type;
+    private final int code;
+    private final class_11900 category;
+    private boolean pressed;
+    private int timesPressed;
+
+    public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
+        this.translationKey = translationKey;
+        this.type = type;
+        this.code = code;
+        this.category = category;
+        synchronized (KEYS_BY_ID) {
+            KEYS_BY_ID.put(translationKey, this);
+        }
+    }
+
+    // wasPressed: true once per press.
+    public boolean method_1436() {
+        if (timesPressed == 0) {
+            return false;
+        }
+        timesPressed--;
+        return true;
+    }
+
+    // isPressed: true while held.
+    public boolean method_1434() {
+        return pressed;
+    }
+
+    public String getTranslationKey() {
+        return translationKey;
+    }
+
+    // Host side: one press (key down and up) of this binding.
+    public void press() {
+        timesPressed++;
+    }
+
+    // Host side: hold or release this binding; holding counts as a press.
+    public void setPressed(boolean down) {
+        if (down && !pressed) {
+            timesPressed++;
+        }
+        pressed = down;
+    }
+
+    // Host side: the binding with this translation key, or null.
+    public static class_304 byId(String translationKey) {
+        synchronized (KEYS_BY_ID) {
+            return KEYS_BY_ID.get(translationKey);
+        }
+    }
+
+    public static Collection<class_304> all() {
+        synchronized (KEYS_BY_ID) {
+            return java.util.List.copyOf(KEYS_BY_ID.values());
+        }
+    }
+
+    // Host side: a GLFW key went down or up; every binding on that key follows it.
+    public static void onKey(int key, boolean down) {
+        for (class_304 binding : all()) {
+            if (binding.type == class_3675.class_307.field_1668 && binding.code == key && key != -1) {
+                binding.setPressed(down);
+            }
+        }
+    }
+
+    // Category
+    public record class_11900(class_2960 id) {
+        // create
+        public static class_11900 method_74698(class_2960 id) {
+            return new class_11900(id);
+        }
+    }
+}
