@@ -475,8 +475,9 @@ public final class ChatChannelSelector {
             return hudBounds(percentToPixel(config.chatChannelSelectorXPercent, screenWidth),
                     percentToPixel(config.chatChannelSelectorYPercent, screenHeight), width, height, screenWidth, screenHeight);
         }
-        // Just above the chat input line, at its left edge.
-        return hudBounds(SAFE_MARGIN, screenHeight - 16 - height, width, height, screenWidth, screenHeight);
+        // Just above the chat input line, at its left edge, below the inline search field, which
+        // ends 25 px above the bottom.
+        return hudBounds(SAFE_MARGIN, screenHeight - 13 - height, width, height, screenWidth, screenHeight);
     }
 
     public static HudBounds resolveCompactHudBounds(class_327 textRenderer, int screenWidth, int screenHeight) {

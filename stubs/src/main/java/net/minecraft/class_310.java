@@ -108,11 +108,15 @@ public class class_310 extends class_4093<Runnable> {
         screen.init(this, window.getScaledWidth(), window.getScaledHeight());
     }
 
-    // Host: one client tick: queued tasks, one press consumed per vanilla key binding, then END_CLIENT_TICK.
+    // Host: one client tick: queued tasks, one press consumed per vanilla key binding, F5 presses toggle third
+    // person, then END_CLIENT_TICK.
     public void tick() {
         runTasks();
         for (class_304 key : field_1690.allKeys()) {
             key.method_1436();
+        }
+        while (field_1690.togglePerspective.method_1436()) {
+            field_1690.thirdPerson = !field_1690.thirdPerson;
         }
         field_1705.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
@@ -305,7 +309,8 @@ public class class_310 extends class_4093<Runnable> {
         Out.line("[world] removed player " + name);
     }
 
-    // Host: renders one frame: the HUD, the other players (name labels, then whatever mods add), the open screen.
+    // Host: renders one frame: the HUD, the other players (name labels, then whatever mods add) and, in third
+    // person, your own player, then the open screen.
     public void render() {
         class_332 context = new class_332(window.getScaledWidth(), window.getScaledHeight());
         Out.line("[frame] begin");
@@ -316,7 +321,7 @@ public class class_310 extends class_4093<Runnable> {
             class_12075 camera = new class_12075();
             camera.field_63081 = new Quaternionf();
             for (class_742 player : List.copyOf(field_1687.method_18456())) {
-                if (player == field_1724) {
+                if (player == field_1724 && !field_1690.thirdPerson) {
                     continue;
                 }
                 class_10055 state = new class_10055();

@@ -86,6 +86,8 @@ public abstract class ChatScreenMixin {
     private void welcomer$toggleSelectedChannelFilter(class_11908 keyInput, CallbackInfoReturnable<Boolean> callbackInfo) {
         // Checked first, so Ctrl+F toggles the search and the key is consumed.
         if (keyInput.method_74228() == GLFW.GLFW_KEY_F && zenusutils$isControlDown()) {
+            // The selector sees the F too, so releasing Ctrl afterwards does not toggle the filter.
+            ChatChannelSelector.handleKeyPressed(keyInput.method_74228());
             zenusutils$toggleInlineSearch();
             callbackInfo.setReturnValue(true);
             return;
@@ -102,9 +104,10 @@ public abstract class ChatScreenMixin {
         }
     }
 
-    @Inject(method = "method_25419", at = @At("HEAD"))
+    @Inject(method = "method_25432", at = @At("HEAD"))
     private void zenusutils$clearInlineSearchOnClose(CallbackInfo callbackInfo) {
-        // Closing the screen clears the query, so chat is unfiltered afterwards.
+        // Removing the screen (Esc, Enter or another screen) clears the query, so chat is
+        // unfiltered afterwards.
         BoasVindasButtonClient.setInlineChatSearchQuery("");
     }
 

@@ -7,7 +7,9 @@ import net.minecraft.class_10017;
 import net.minecraft.class_10055;
 import net.minecraft.class_11659;
 import net.minecraft.class_12075;
+import net.minecraft.class_1297;
 import net.minecraft.class_2561;
+import net.minecraft.class_310;
 import net.minecraft.class_4587;
 import net.minecraft.class_897;
 
@@ -57,7 +59,10 @@ public abstract class EntityRendererMixin {
         if (state == null || state.field_53525 == null) {
             return original;
         }
-        return UserBadgeRegistry.decorateNametag(original, state.field_53525.getString());
+        // field_53525 already carries the badge PlayerEntityRendererMixin added, so its text no longer
+        // matches a tab name; the player's own name and UUID come from the entity instead.
+        class_1297 entity = class_310.method_1551().field_1687 == null ? null : class_310.method_1551().field_1687.method_8469(state.field_53528);
+        return entity == null ? original : UserBadgeRegistry.decorateNametag(original, entity.method_5477().getString(), entity.method_5667());
     }
 
     @Inject(

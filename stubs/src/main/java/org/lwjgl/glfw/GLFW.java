@@ -30,6 +30,7 @@ public final class GLFW {
     public static final int GLFW_KEY_LEFT = 263;
     public static final int GLFW_KEY_DOWN = 264;
     public static final int GLFW_KEY_UP = 265;
+    public static final int GLFW_KEY_F5 = 294;
     public static final int GLFW_KEY_LEFT_SHIFT = 340;
     public static final int GLFW_KEY_LEFT_CONTROL = 341;
     public static final int GLFW_KEY_LEFT_ALT = 342;

@@ -1,0 +1,74 @@
+package com.lorrivex.welcomer;
+
+import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.console.Out;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** J35 the balloon style screen, opened from the settings menu. */
+class StyleScreenTest extends GameHarness {
+    @BeforeAll
+    static void start() {
+        startGame("{}");
+        join();
+        ticks(1);
+    }
+
+    @Test
+    void choosingAStyleAndItsScaleIsSavedByConcluido() throws IOException {
+        say("/zenusutils");
+        clickText("Talk Balloons");
+        clickText("\u25b6 Apar\u00eancia e dura\u00e7\u00e3o");
+        clickText("Cl\u00e1ssicos \u203a Dourado e preto");
+        assertInstanceOf(TalkBalloonStyleScreen.class, client.field_1755);
+        assertTrue(frame().contains("[draw] text 245 87 #FFFFFFFF \"\u2713 Dourado e preto\""), out().toString());
+
+        clickText("Animais");
+        clickText("Gato");
+        List<String> frame = frame();
+        assertTrue(frame.stream().anyMatch(line -> line.endsWith("\"Selecionado: Animais \u203a Gato\"")), frame.toString());
+        assertTrue(frame.stream().anyMatch(line -> line.endsWith("\"\u2713 Gato\"")));
+        String[] slider = frame.stream().filter(line -> line.contains(" \"Tamanho de Gato: ")).findFirst().orElseThrow().split(" ");
+        int sliderY = Integer.parseInt(slider[3]) + 4;
+        client.drag(240, sliderY, 470, sliderY);
+        assertTrue(frame().stream().anyMatch(line -> line.endsWith("\"Tamanho de Gato: 150%\"")));
+
+        // Nothing in Exclusivos may be used by this player: an empty grid, then the slider.
+        clickText("Exclusivos");
+        frame = frame().stream().filter(line -> line.startsWith("[draw] text ")).toList();
+        int category = frame.indexOf(frame.stream().filter(line -> line.endsWith("\"\u25cf Exclusivos\"")).findFirst().orElseThrow());
+        assertTrue(frame.get(category + 1).contains("\"Tamanho de Gato: 150%\""), frame.toString());
+
+        clickText("Conclu\u00eddo");
+        assertInstanceOf(ClothConfigScreen.class, client.field_1755);
+        assertEquals(TalkBalloonStyle.CAT, config().talkBalloonsStyle);
+        String file = Files.readString(gameDir.resolve("config/welcomer.json"));
+        assertTrue(file.contains("\"talkBalloonsStyle\": \"CAT\"") && file.contains("\"cat\": 150"), file);
+    }
+
+    private static List<String> frame() {
+        Out.clear();
+        client.render();
+        return List.copyOf(out());
+    }
+
+    private static int[] textAt(List<String> frame, String text) {
+        String[] parts = frame.stream().filter(line -> line.startsWith("[draw] text ") && line.endsWith(" \"" + text + "\"")).findFirst()
+            .orElseThrow(() -> new AssertionError("not drawn: " + text + " in " + frame)).split(" ");
+        return new int[]{Integer.parseInt(parts[2]), Integer.parseInt(parts[3])};
+    }
+
+    /** Clicks the middle of the text (6 px a character), as a label may overflow its button. */
+    private static void clickText(String text) {
+        int[] at = textAt(frame(), text);
+        client.click(at[0] + 3 * text.codePointCount(0, text.length()), at[1] + 4, 0);
+    }
+}

@@ -1,0 +1,113 @@
+package com.lorrivex.welcomer;
+
+import net.minecraft.class_310;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+class SupporterTest extends GameHarness {
+    /** The owner UUID UserBadgeRegistry names. */
+    private static final UUID OWNER = UUID.fromString("00000000-0000-4000-8000-000000000001");
+    private static final UUID BOB = UUID.fromString("0000000b-0000-4000-8000-00000000000b");
+    private static final UUID ALEX = UUID.fromString("0000000a-0000-4000-8000-00000000000a");
+
+    @BeforeAll
+    static void start() {
+        startGame("{\"firstJoinTutorialEnabled\": false, \"badgeRoleAssignments\": []}", "Owner", OWNER);
+    }
+
+    /** Another account on the same game dir: a new client for that player (the mod stays loaded), joined. */
+    private static void playAs(String name, UUID uuid) {
+        if (client.method_1562() != null) {
+            client.disconnect(false);
+        }
+        client = new class_310(gameDir, name, uuid);
+        join();
+    }
+
+    /** Renders a frame and clicks the screen text that reads exactly this. */
+    private static void clickText(String text) {
+        int from = out().size();
+        client.render();
+        for (String line : List.copyOf(out().subList(from, out().size()))) {
+            Matcher drawn = Pattern.compile("^\\[draw] text (-?\\d+) (-?\\d+) #\\w+ \"" + Pattern.quote(text) + "\"$").matcher(line);
+            if (drawn.find()) {
+                client.click(Integer.parseInt(drawn.group(1)) + 1, Integer.parseInt(drawn.group(2)) + 1, 0);
+                return;
+            }
+        }
+        fail("\"" + text + "\" is not drawn: " + out().subList(from, out().size()));
+    }
+
+    /** Opens the settings menu on the Badges tab, scrolled to its end. */
+    private static void openBadgesTab() {
+        say("/zenusutils");
+        clickText("Badges");
+        client.scroll(240, 150, -10);
+    }
+
+    @Test
+    void ownerAddsListsAndRemovesSupporters() {
+        playAs("Owner", OWNER);
+        client.addPlayer("Bob", BOB, 102, 64, 100);
+        say("/zenusutils supporter add nope");
+        say("/zenusutils supporter add " + OWNER);
+        say("/zenusutils supporter addonline Ghost");
+        say("/zenusutils supporter addonline Bob");
+        assertTrue(out().contains("[chat] [ZenusUtils] UUID invalido. Usa /zenusutils supporter add <uuid>."), out().toString());
+        assertTrue(out().contains("[chat] [ZenusUtils] Esse UUID ja e OWNER protegido."), out().toString());
+        assertTrue(out().contains("[chat] [ZenusUtils] Jogador online nao encontrado no TAB: Ghost. Usa /zenusutils supporter add <uuid>."), out().toString());
+        assertTrue(out().contains("[chat] [ZenusUtils] Supporter adicionado: Bob (" + BOB + ")."), out().toString());
+        assertTrue(config().badgeRoleAssignments.contains(BOB + "|SUPPORTER"));
+
+        say("/zenusutils supporter");
+        assertTrue(shown(BOB + " [Remover]"), out().toString());
+        client.pressKey(GLFW.GLFW_KEY_T);
+        client.field_1705.method_1743().printVisibleLines();
+        assertTrue(shown("\"[Remover]\" click=run_command:/zenusutils supporter remove " + BOB + " "), out().toString());
+        client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        say("/zenusutils supporter remove " + BOB);
+        assertTrue(out().contains("[chat] [ZenusUtils] Supporter removido: " + BOB + "."), out().toString());
+        assertFalse(config().badgeRoleAssignments.contains(BOB + "|SUPPORTER"));
+    }
+
+    @Test
+    void otherPlayersCannotRunTheSupporterCommands() {
+        playAs("Steve", PLAYER_UUID);
+        say("/zenusutils supporter add " + BOB);
+        assertTrue(shown("[error] Incorrect argument for command"), out().toString());
+        assertFalse(shown("Supporter adicionado"), out().toString());
+        assertFalse(config().badgeRoleAssignments.contains(BOB + "|SUPPORTER"));
+    }
+
+    @Test
+    void ownerEditsSupportersInTheMenuThatOthersDoNotSee() {
+        playAs("Steve", PLAYER_UUID);
+        openBadgesTab();
+        client.render();
+        assertTrue(shown("\"Tamanho no chat\""), out().toString());
+        assertFalse(shown("Gestão de supporters"), out().toString());
+        client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+
+        playAs("Owner", OWNER);
+        openBadgesTab();
+        clickText("▶ Gestão de supporters");
+        client.scroll(240, 150, -10);
+        clickText("+");
+        client.typeChars(ALEX + "|SUPPORTER");
+        client.pressKey(GLFW.GLFW_KEY_ENTER);
+        clickText("Save");
+        clickText("Confirm save");
+        assertTrue(out().contains("[chat] [ZenusUtils] Config guardada."), out().toString());
+        assertTrue(config().badgeRoleAssignments.contains(ALEX + "|SUPPORTER"));
+    }
+}
