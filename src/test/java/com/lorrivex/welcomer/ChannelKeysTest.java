@@ -1,6 +1,5 @@
 package com.lorrivex.welcomer;
 
-import net.minecraft.class_304;
 import net.minecraft.class_408;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,11 +34,6 @@ class ChannelKeysTest extends GameHarness {
         copy.selectedChatChannelStrictFilterActive = false;
         copy.tellIsolationEnabled = true;
         BoasVindasButtonClient.saveConfigSilently(copy);
-        ticks(1);
-    }
-
-    private static void key(String id) {
-        class_304.byId(id).press();
         ticks(1);
     }
 

@@ -1,6 +1,5 @@
 package com.lorrivex.welcomer;
 
-import net.minecraft.class_304;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -33,12 +32,12 @@ class ChatHudTest extends GameHarness {
         assertEquals(before + 150, BoasVindasButtonClient.chatHistorySnapshot().size());
 
         // Filter off: all of them come back, past the vanilla 100, none stored twice.
-        toggleFilter();
+        key("key.welcomer.toggle_filter");
         assertTrue(visibleCount() > 150);
-        toggleFilter();
-        toggleFilter();
+        key("key.welcomer.toggle_filter");
+        key("key.welcomer.toggle_filter");
         assertEquals(before + 150, BoasVindasButtonClient.chatHistorySnapshot().size());
-        toggleFilter();
+        key("key.welcomer.toggle_filter");
     }
 
     @Test
@@ -58,21 +57,10 @@ class ChatHudTest extends GameHarness {
         assertFalse(frame().stream().anyMatch(line -> line.contains("\u2709") || line.contains("(1)")));
     }
 
-    private static void toggleFilter() {
-        class_304.byId("key.welcomer.toggle_filter").press();
-        ticks(1);
-    }
-
     /** N of "[chatlines] k of N visible": the chat HUD's visible (wrapped) lines. */
     private static int visibleCount() {
         Out.clear();
         client.field_1705.method_1743().printVisibleLines();
         return Integer.parseInt(out().getFirst().split(" ")[3]);
-    }
-
-    private static List<String> frame() {
-        Out.clear();
-        client.render();
-        return List.copyOf(out());
     }
 }

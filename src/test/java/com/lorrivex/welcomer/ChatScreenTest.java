@@ -35,7 +35,7 @@ class ChatScreenTest extends GameHarness {
         assertTrue(frame.stream().anyMatch(line -> line.matches("\\[draw] text 28 \\d+ #FFE0E0E0 \"steve\"")), "search field shows the query");
         // The channel chips (text 2 px below the chip's top) sit below the field, not over it.
         int fieldBottom = Integer.parseInt(frame.stream().filter(line -> line.startsWith("[draw] fill 24 ") && line.endsWith("#FF000000")).findFirst().orElseThrow().split(" ")[5]);
-        assertTrue(textY(frame, "Local") - 2 >= fieldBottom, frame.toString());
+        assertTrue(textAt(frame, "Local")[1] - 2 >= fieldBottom, frame.toString());
         assertTrue(chatLines().contains("[g] Bob: ola steve [Bloquear]"));
         assertFalse(chatLines().contains("[g] Ann: hello [Bloquear]"));
         // Ctrl+F leaves the channel filter as it was (the Ctrl press alone would toggle it).
@@ -89,28 +89,10 @@ class ChatScreenTest extends GameHarness {
         return out().stream().filter(line -> line.startsWith("[server] ")).toList();
     }
 
-    private static List<String> frame() {
-        Out.clear();
-        client.render();
-        return List.copyOf(out());
-    }
-
     /** The chat lines on screen (the chat HUD's visible list), top to bottom. */
     private static List<String> chatLines() {
         Out.clear();
         client.field_1705.method_1743().printVisibleLines();
         return out().stream().filter(line -> line.startsWith("[chatline] y=")).map(line -> line.substring(line.indexOf('"') + 1, line.length() - 1)).toList();
-    }
-
-    private static String[] text(List<String> frame, String text) {
-        return frame.stream().filter(line -> line.startsWith("[draw] text ") && line.endsWith(" \"" + text + "\"")).findFirst().orElseThrow().split(" ");
-    }
-
-    private static int textY(List<String> frame, String text) {
-        return Integer.parseInt(text(frame, text)[3]);
-    }
-
-    private static void clickText(List<String> frame, String text) {
-        client.click(Integer.parseInt(text(frame, text)[2]) + 2, textY(frame, text) + 4, 0);
     }
 }

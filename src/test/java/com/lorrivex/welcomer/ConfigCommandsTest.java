@@ -9,15 +9,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** J1-J6: loading the config, the settings menu, reload, export, import and the export list. */
 class ConfigCommandsTest extends GameHarness {
@@ -48,26 +45,6 @@ class ConfigCommandsTest extends GameHarness {
 
     private static Path shares() {
         return gameDir.resolve("config/zenusutils-shares");
-    }
-
-    /** Opens the chat and clicks the on-screen segment whose description contains the text. */
-    private static void clickInChat(String text) {
-        client.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_T);
-        int from = out().size();
-        client.field_1705.method_1743().printVisibleLines();
-        List<String> lines = List.copyOf(out().subList(from, out().size()));
-        int y = -1;
-        for (String line : lines) {
-            Matcher top = Pattern.compile("^\\[chatline] y=(\\d+) ").matcher(line);
-            Matcher segment = Pattern.compile("x=(\\d+)\\.\\.").matcher(line);
-            if (top.find()) {
-                y = Integer.parseInt(top.group(1));
-            } else if (line.contains(text) && segment.find()) {
-                client.click(Integer.parseInt(segment.group(1)) + 1, y + 1, 0);
-                return;
-            }
-        }
-        fail(text + " is not on screen: " + lines);
     }
 
     @Test

@@ -64,24 +64,6 @@ class ConfigScreenTest extends GameHarness {
         client.field_1755.method_25419();
     }
 
-    private static List<String> frame() {
-        Out.clear();
-        client.render();
-        return List.copyOf(out());
-    }
-
-    private static int[] textAt(List<String> frame, String text) {
-        String[] parts = frame.stream().filter(line -> line.startsWith("[draw] text ") && line.endsWith(" \"" + text + "\"")).findFirst()
-            .orElseThrow(() -> new AssertionError("not drawn: " + text + " in " + frame)).split(" ");
-        return new int[]{Integer.parseInt(parts[2]), Integer.parseInt(parts[3])};
-    }
-
-    /** Renders a frame (clicks land on rows drawn in the last frame) and clicks the text. */
-    private static void clickText(String text) {
-        int[] at = textAt(frame(), text);
-        client.click(at[0] + 2, at[1] + 4, 0);
-    }
-
     /** Clicks the first button drawn at the right of an entry's label, on its row. */
     private static void clickValueOf(String label) {
         List<String> frame = frame();

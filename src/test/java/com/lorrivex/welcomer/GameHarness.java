@@ -3,8 +3,11 @@ package com.lorrivex.welcomer;
 import com.mojang.authlib.GameProfile;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_2561;
+import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_408;
 import org.junit.jupiter.api.BeforeEach;
+import org.lwjgl.glfw.GLFW;
 import standin.console.Out;
 
 import java.io.IOException;
@@ -13,6 +16,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * Starts the stand-in client with the mod loaded, as the console client does. The mod's state is
@@ -88,5 +95,61 @@ abstract class GameHarness {
 
     static WelcomeButtonConfig config() {
         return BoasVindasButtonClient.getConfig();
+    }
+
+    /** Presses the key binding with this id, then lets one tick pass. */
+    static void key(String id) {
+        class_304.byId(id).press();
+        ticks(1);
+    }
+
+    /** The text in the open chat screen's input field. */
+    static String chatField() {
+        return ((class_408) client.field_1755).getChatField().method_1882();
+    }
+
+    /** Opens the chat and clicks the on-screen segment whose description contains the text. */
+    static void clickInChat(String text) {
+        client.pressKey(GLFW.GLFW_KEY_T);
+        int from = out().size();
+        client.field_1705.method_1743().printVisibleLines();
+        List<String> lines = List.copyOf(out().subList(from, out().size()));
+        int y = -1;
+        for (String line : lines) {
+            Matcher top = Pattern.compile("^\\[chatline] y=(\\d+) ").matcher(line);
+            Matcher segment = Pattern.compile("x=(\\d+)\\.\\.").matcher(line);
+            if (top.find()) {
+                y = Integer.parseInt(top.group(1));
+            } else if (line.contains(text) && segment.find()) {
+                client.click(Integer.parseInt(segment.group(1)) + 1, y + 1, 0);
+                return;
+            }
+        }
+        fail(text + " is not on screen: " + lines);
+    }
+
+    /** Renders one frame and returns its output lines (the output before it is kept). */
+    static List<String> frame() {
+        int from = out().size();
+        client.render();
+        return List.copyOf(out().subList(from, out().size()));
+    }
+
+    /** The x and y of the first text in the frame that reads exactly this. */
+    static int[] textAt(List<String> frame, String text) {
+        String[] parts = frame.stream().filter(line -> line.startsWith("[draw] text ") && line.endsWith(" \"" + text + "\"")).findFirst()
+            .orElseThrow(() -> new AssertionError("not drawn: " + text + " in " + frame)).split(" ");
+        return new int[]{Integer.parseInt(parts[2]), Integer.parseInt(parts[3])};
+    }
+
+    /** Clicks the middle of the text drawn in the frame (6 px a character), as a label may overflow its button. */
+    static void clickText(List<String> frame, String text) {
+        int[] at = textAt(frame, text);
+        client.click(at[0] + 3 * text.codePointCount(0, text.length()), at[1] + 4, 0);
+    }
+
+    /** Renders a frame (clicks land on what the last frame drew) and clicks the text that reads exactly this. */
+    static void clickText(String text) {
+        clickText(frame(), text);
     }
 }

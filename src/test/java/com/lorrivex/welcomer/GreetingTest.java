@@ -1,6 +1,5 @@
 package com.lorrivex.welcomer;
 
-import net.minecraft.class_408;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -8,13 +7,10 @@ import standin.console.Out;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** J7-J11: welcome and join greetings, their preview, suggest and send commands. */
 class GreetingTest extends GameHarness {
@@ -25,30 +21,6 @@ class GreetingTest extends GameHarness {
         startGame("{\"firstJoinTutorialEnabled\": false, \"updateCheckerEnabled\": false}");
         join();
         ticks(3);
-    }
-
-    /** Opens the chat and clicks the on-screen segment whose description contains the text. */
-    private static void clickInChat(String text) {
-        client.pressKey(GLFW.GLFW_KEY_T);
-        int from = out().size();
-        client.field_1705.method_1743().printVisibleLines();
-        List<String> lines = List.copyOf(out().subList(from, out().size()));
-        int y = -1;
-        for (String line : lines) {
-            Matcher top = Pattern.compile("^\\[chatline] y=(\\d+) ").matcher(line);
-            Matcher segment = Pattern.compile("x=(\\d+)\\.\\.").matcher(line);
-            if (top.find()) {
-                y = Integer.parseInt(top.group(1));
-            } else if (line.contains(text) && segment.find()) {
-                client.click(Integer.parseInt(segment.group(1)) + 1, y + 1, 0);
-                return;
-            }
-        }
-        fail(text + " is not on screen: " + lines);
-    }
-
-    private static String chatField() {
-        return ((class_408) client.field_1755).getChatField().method_1882();
     }
 
     private static boolean sentCommand(String regex) {

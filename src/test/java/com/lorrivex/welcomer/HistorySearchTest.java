@@ -3,7 +3,6 @@ package com.lorrivex.welcomer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
-import standin.console.Out;
 
 import java.util.List;
 
@@ -63,19 +62,8 @@ class HistorySearchTest extends GameHarness {
         client.pressKey(GLFW.GLFW_KEY_ESCAPE);
     }
 
-    private static List<String> frame() {
-        Out.clear();
-        client.render();
-        return List.copyOf(out());
-    }
-
     private static String status(List<String> frame) {
         String line = frame.stream().filter(text -> text.contains(" resultado(s)")).findFirst().orElseThrow();
         return line.substring(line.indexOf('"') + 1, line.length() - 1);
-    }
-
-    private static void clickText(String text) {
-        String[] parts = frame().stream().filter(line -> line.startsWith("[draw] text ") && line.endsWith(" \"" + text + "\"")).findFirst().orElseThrow().split(" ");
-        client.click(Integer.parseInt(parts[2]) + 2, Integer.parseInt(parts[3]) + 4, 0);
     }
 }

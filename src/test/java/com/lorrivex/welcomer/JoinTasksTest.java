@@ -10,14 +10,10 @@ import org.lwjgl.glfw.GLFW;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** Tasks a join starts: skin update, first-join tutorial, Feather warning. The tutorial needs the game's first join. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -32,28 +28,6 @@ class JoinTasksTest extends GameHarness {
         join();
     }
 
-    /** Opens the chat and clicks the chat text whose click event runs the command, then lets a tick pass. */
-    private static void clickChat(String command) {
-        client.pressKey(GLFW.GLFW_KEY_T);
-        int from = out().size();
-        client.field_1705.method_1743().printVisibleLines();
-        List<String> printed = List.copyOf(out().subList(from, out().size()));
-        int y = -1;
-        for (String line : printed) {
-            Matcher row = Pattern.compile("^\\[chatline] y=(\\d+) ").matcher(line);
-            if (row.find()) {
-                y = Integer.parseInt(row.group(1));
-            }
-            Matcher segment = Pattern.compile("x=(\\d+)\\.\\.\\d+ \".*\" click=run_command:" + Pattern.quote(command) + " hover=").matcher(line);
-            if (segment.find()) {
-                client.click(Integer.parseInt(segment.group(1)) + 1, y + 1, 0);
-                ticks(1);
-                return;
-            }
-        }
-        fail("no chat button running " + command + ": " + printed);
-    }
-
     @Test
     @Order(1)
     void firstJoinShowsTheTutorialSavedAsShownAndItsButtonsWork() throws IOException {
@@ -62,11 +36,14 @@ class JoinTasksTest extends GameHarness {
                 && line.endsWith("[Abrir Menu] [Ver Teclas] [Nao mostrar novamente]")), out().toString());
         assertTrue(Files.readString(gameDir.resolve("config/welcomer.json")).contains("\"firstJoinTutorialShown\": true"));
 
-        clickChat("/zenusutils keys");
+        clickInChat("click=run_command:/zenusutils keys hover=");
+        ticks(1);
         assertTrue(out().contains("[chat] [ZenusUtils] Muda teclas em Options > Controls > ZenusUtils."), out().toString());
-        clickChat("/zenusutils tutorial hide");
+        clickInChat("click=run_command:/zenusutils tutorial hide hover=");
+        ticks(1);
         assertTrue(out().contains("[chat] [ZenusUtils] Tutorial inicial ocultado."), out().toString());
-        clickChat("/zenusutils");
+        clickInChat("click=run_command:/zenusutils hover=");
+        ticks(1);
         assertTrue(out().contains("[screen] ClothConfigScreen \"ZenusUtils — Configuração\""), out().toString());
         client.pressKey(GLFW.GLFW_KEY_ESCAPE);
     }

@@ -2,20 +2,16 @@ package com.lorrivex.welcomer;
 
 import net.minecraft.class_303;
 import net.minecraft.class_338;
-import net.minecraft.class_408;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** J15-J18: ignore list, chat block list, the [Bloquear] button and the PW [TP] button. */
 class ModerationTest extends GameHarness {
@@ -32,26 +28,6 @@ class ModerationTest extends GameHarness {
         Field field = class_338.class.getDeclaredField("field_2061");
         field.setAccessible(true);
         return ((List<class_303>) field.get(client.field_1705.method_1743())).stream().map(line -> line.comp_893().getString()).toList();
-    }
-
-    /** Opens the chat and clicks the on-screen segment whose description contains the text. */
-    private static void clickInChat(String text) {
-        client.pressKey(GLFW.GLFW_KEY_T);
-        int from = out().size();
-        client.field_1705.method_1743().printVisibleLines();
-        List<String> lines = List.copyOf(out().subList(from, out().size()));
-        int y = -1;
-        for (String line : lines) {
-            Matcher top = Pattern.compile("^\\[chatline] y=(\\d+) ").matcher(line);
-            Matcher segment = Pattern.compile("x=(\\d+)\\.\\.").matcher(line);
-            if (top.find()) {
-                y = Integer.parseInt(top.group(1));
-            } else if (line.contains(text) && segment.find()) {
-                client.click(Integer.parseInt(segment.group(1)) + 1, y + 1, 0);
-                return;
-            }
-        }
-        fail(text + " is not on screen: " + lines);
     }
 
     @Test
@@ -110,7 +86,7 @@ class ModerationTest extends GameHarness {
         assertTrue(out().contains("[chat] [g] Ana sem separador"), out().toString());
 
         clickInChat("click=suggest_command:/zenusutils blockchat Ana");
-        assertEquals("/zenusutils blockchat Ana", ((class_408) client.field_1755).getChatField().method_1882());
+        assertEquals("/zenusutils blockchat Ana", chatField());
         client.pressKey(GLFW.GLFW_KEY_ENTER);
         assertTrue(out().contains("[chat] [ZenusUtils] Jogador bloqueado no chat: Ana."), out().toString());
         say("/zenusutils unblockchat Ana");

@@ -2,7 +2,6 @@ package com.lorrivex.welcomer;
 
 import net.minecraft.class_1109;
 import net.minecraft.class_2960;
-import net.minecraft.class_304;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -11,7 +10,6 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** J45-J49: greeting sounds, sound preview, sound presets in the menu, the level-up after a tell, mention sounds. */
 class SoundTest extends GameHarness {
@@ -24,28 +22,8 @@ class SoundTest extends GameHarness {
         ticks(3);
     }
 
-    private static void toggleStreamerMode() {
-        class_304.byId("key.welcomer.toggle_streamer").press();
-        ticks(1);
-    }
-
     private static List<String> sounds() {
         return out().stream().filter(line -> line.startsWith("[sound] ")).toList();
-    }
-
-    /** Renders the open screen and clicks the first drawn text equal to the label. */
-    private static void clickText(String label) {
-        int from = out().size();
-        client.render();
-        List<String> lines = List.copyOf(out().subList(from, out().size()));
-        for (String line : lines) {
-            if (line.startsWith("[draw] text ") && line.endsWith(" \"" + label + "\"")) {
-                String[] parts = line.split(" ");
-                client.click(Integer.parseInt(parts[2]) + 1, Integer.parseInt(parts[3]) + 1, 0);
-                return;
-            }
-        }
-        fail(label + " is not drawn: " + lines);
     }
 
     @Test
@@ -95,7 +73,7 @@ class SoundTest extends GameHarness {
 
     @Test
     void inStreamerModeTheServersLevelUpRightAfterATellIsSilentButTheModsOwnPlays() {
-        toggleStreamerMode();
+        key("key.welcomer.toggle_streamer");
         try {
             game("Mensagem de Bob: segredo");
             client.method_1483().method_4873(new class_1109(class_2960.method_12829(LEVEL_UP), 1.0F, 1.0F));
@@ -103,7 +81,7 @@ class SoundTest extends GameHarness {
             say("/zenusutils previewsound entity.player.levelup");
             assertEquals("[sound] " + LEVEL_UP + " volume=0.35 pitch=1.25", sounds().getLast());
         } finally {
-            toggleStreamerMode();
+            key("key.welcomer.toggle_streamer");
         }
     }
 
@@ -113,12 +91,12 @@ class SoundTest extends GameHarness {
         assertEquals(List.of("[sound] " + LEVEL_UP + " volume=0.35 pitch=1.25"), sounds());
         game("[l] Bob: oi Tester");
         assertEquals(2, sounds().size(), out().toString());
-        toggleStreamerMode();
+        key("key.welcomer.toggle_streamer");
         try {
             game("[l] Bob: Tester, estás aí?");
             assertEquals(2, sounds().size(), out().toString());
         } finally {
-            toggleStreamerMode();
+            key("key.welcomer.toggle_streamer");
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.lorrivex.welcomer;
 
-import net.minecraft.class_304;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -21,14 +20,9 @@ class StreamerModeTest extends GameHarness {
         ticks(3);
     }
 
-    private static void pressStreamerKey() {
-        class_304.byId("key.welcomer.toggle_streamer").press();
-        ticks(1);
-    }
-
     @Test
     void streamerKeyHidesLinesWithBlockedTermsAndIsSaved() throws IOException {
-        pressStreamerKey();
+        key("key.welcomer.toggle_streamer");
         assertTrue(out().contains("[chat] [ZenusUtils] Modo streamer ativado."), out().toString());
         assertTrue(Files.readString(gameDir.resolve("config/welcomer.json")).contains("\"streamerModeEnabled\": true"));
         // A blank term (as a hand-edited list may hold) must not match every line.
@@ -41,7 +35,7 @@ class StreamerModeTest extends GameHarness {
         assertFalse(shown("segredo") || shown("/msg Ana"), out().toString());
         assertTrue(shown("[chat] [g] Bob: nada a esconder"), out().toString());
 
-        pressStreamerKey();
+        key("key.welcomer.toggle_streamer");
         game("Bob -> Tu: outro segredo");
         assertTrue(out().contains("[chat] [ZenusUtils] Modo streamer desativado."), out().toString());
         assertTrue(out().contains("[chat] Bob -> Tu: outro segredo"), out().toString());

@@ -3,7 +3,6 @@ package com.lorrivex.welcomer;
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standin.console.Out;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -52,23 +51,5 @@ class StyleScreenTest extends GameHarness {
         assertEquals(TalkBalloonStyle.CAT, config().talkBalloonsStyle);
         String file = Files.readString(gameDir.resolve("config/welcomer.json"));
         assertTrue(file.contains("\"talkBalloonsStyle\": \"CAT\"") && file.contains("\"cat\": 150"), file);
-    }
-
-    private static List<String> frame() {
-        Out.clear();
-        client.render();
-        return List.copyOf(out());
-    }
-
-    private static int[] textAt(List<String> frame, String text) {
-        String[] parts = frame.stream().filter(line -> line.startsWith("[draw] text ") && line.endsWith(" \"" + text + "\"")).findFirst()
-            .orElseThrow(() -> new AssertionError("not drawn: " + text + " in " + frame)).split(" ");
-        return new int[]{Integer.parseInt(parts[2]), Integer.parseInt(parts[3])};
-    }
-
-    /** Clicks the middle of the text (6 px a character), as a label may overflow its button. */
-    private static void clickText(String text) {
-        int[] at = textAt(frame(), text);
-        client.click(at[0] + 3 * text.codePointCount(0, text.length()), at[1] + 4, 0);
     }
 }

@@ -5,14 +5,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-import java.util.List;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 class SupporterTest extends GameHarness {
     /** The owner UUID UserBadgeRegistry names. */
@@ -32,20 +28,6 @@ class SupporterTest extends GameHarness {
         }
         client = new class_310(gameDir, name, uuid);
         join();
-    }
-
-    /** Renders a frame and clicks the screen text that reads exactly this. */
-    private static void clickText(String text) {
-        int from = out().size();
-        client.render();
-        for (String line : List.copyOf(out().subList(from, out().size()))) {
-            Matcher drawn = Pattern.compile("^\\[draw] text (-?\\d+) (-?\\d+) #\\w+ \"" + Pattern.quote(text) + "\"$").matcher(line);
-            if (drawn.find()) {
-                client.click(Integer.parseInt(drawn.group(1)) + 1, Integer.parseInt(drawn.group(2)) + 1, 0);
-                return;
-            }
-        }
-        fail("\"" + text + "\" is not drawn: " + out().subList(from, out().size()));
     }
 
     /** Opens the settings menu on the Badges tab, scrolled to its end. */

@@ -32,13 +32,6 @@ class TalkBalloonTest extends GameHarness {
         client.addPlayer(name, UUID.nameUUIDFromBytes(name.getBytes()), 100.5, 64, 100.5 + z);
     }
 
-    /** Renders one frame and returns its output lines. */
-    private static List<String> frame() {
-        int from = out().size();
-        client.render();
-        return List.copyOf(out().subList(from, out().size()));
-    }
-
     /** The relative height of the balloon text drawn in the last frame. */
     private static float textY(String text) {
         for (String line : out().reversed()) {
@@ -79,19 +72,6 @@ class TalkBalloonTest extends GameHarness {
         } catch (InterruptedException exception) {
             throw new IllegalStateException(exception);
         }
-    }
-
-    /** Renders a frame and clicks the first drawn text equal to the label. */
-    private static void clickText(String label) {
-        List<String> lines = frame();
-        for (String line : lines) {
-            if (line.startsWith("[draw] text ") && line.endsWith(" \"" + label + "\"")) {
-                String[] parts = line.split(" ");
-                client.click(Integer.parseInt(parts[2]) + 1, Integer.parseInt(parts[3]) + 1, 0);
-                return;
-            }
-        }
-        fail(label + " is not drawn: " + lines);
     }
 
     @Test
