@@ -22,5 +22,8 @@ class ModStartTest extends GameHarness {
     void welcomeLineFromTheServerGetsTheGreetingButtons() {
         game("Bem-vind@, [Membro]Steve! Estamos felizes que você chegou. Alguns comandos úteis para começar: /ajudas /rtp Divirta-se e aproveite sua aventura!");
         assertTrue(out().contains("[chat] Novo jogador detetado: Steve. Clique no botão para enviar as boas-vindas. [Enviar boas-vindas] [Ignorar]"), out().toString());
+        // The chat HUD's mixin keeps every shown line in its master history.
+        assertTrue(((FilteredChatHud) client.field_1705.method_1743()).zenusutils$getChatHistorySnapshot().stream()
+                .anyMatch(entry -> entry.message().getString().startsWith("Novo jogador detetado: Steve.")));
     }
 }
