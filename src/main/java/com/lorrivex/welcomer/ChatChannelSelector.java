@@ -2,14 +2,13 @@ package com.lorrivex.welcomer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -58,9 +57,9 @@ public final class ChatChannelSelector {
     /**
      * Runtime copy of the three saved filter fields. Every change is also written into the live
      * config at once, because TalkBalloonManager reads the selected channel from there and every
-     * other save in the mod saves the live config or a copy of it.
+     * other save in the mod saves the live config or a copy of it. stateConfig is the config they
+     * were read from; null reads them again on the next access.
      */
-    private static boolean loaded;
     private static WelcomeButtonConfig stateConfig;
     private static String selectedChannelId = "";
     private static boolean filterActive;
@@ -80,49 +79,38 @@ public final class ChatChannelSelector {
     private ChatChannelSelector() {
     }
 
-    public record HudBounds(int x, int y, int width, int height) {
+    /**
+     * The top-left corner on screen, where the live element and the editor's preview translate to.
+     */
+    public record HudBounds(int x, int y) {
     }
 
     /**
-     * y is the origin of the notification body; the badge strip sits badgeHeight above it.
+     * y is the origin of the notification body; the badge strip sits above it.
      */
-    public record NotificationBounds(int x, int y, int width, int height, int badgeHeight) {
+    public record NotificationBounds(int x, int y) {
     }
 
     public static void loadSavedFilterState() {
-        WelcomeButtonConfig config = BoasVindasButtonClient.getConfig();
-        if (config != null) {
-            readFilterState(config);
-        }
+        syncedConfig();
     }
 
     public static void persistFilterState() {
         WelcomeButtonConfig config = syncedConfig();
-        if (config == null) {
-            return;
+        // Every change was already written through to the live config; only the file is behind.
+        if (config != null && stateChanged) {
+            stateChanged = false;
+            BoasVindasButtonClient.saveConfigSilently(config);
         }
-
-        writeFilterState(config);
-        if (!stateChanged) {
-            return;
-        }
-        stateChanged = false;
-        BoasVindasButtonClient.saveConfigSilently(config);
     }
 
     public static void clearRuntimeState() {
-        UNREAD_COUNTS.clear();
-        NOTIFICATIONS.clear();
+        clearUnreadState();
         temporaryShowAll = false;
         filterKeyPending = false;
         // The next access reads the filter state from the live config again, because
         // loadSavedFilterState runs only at startup.
-        loaded = false;
         stateConfig = null;
-        selectedChannelId = "";
-        filterActive = false;
-        strictActive = false;
-        stateChanged = false;
     }
 
     public static Set<String> categoryIdsForCurrentFilter() {
@@ -131,26 +119,11 @@ public final class ChatChannelSelector {
     }
 
     public static void clearUnreadForCategories(Set<String> categoryIds) {
-        if (categoryIds == null || categoryIds.isEmpty()) {
-            return;
-        }
-
-        Set<String> normalizedIds = new HashSet<>();
-        for (String categoryId : categoryIds) {
-            normalizedIds.add(ChatCategory.canonicalId(categoryId));
-        }
-        markRead(normalizedIds);
+        markRead(categoryIds.stream().map(ChatCategory::canonicalId).collect(Collectors.toSet()));
     }
 
     public static Set<String> allKnownCategoryIds() {
-        WelcomeButtonConfig config = BoasVindasButtonClient.getConfig();
-        // normalizeDefinitions appends every missing default, so all default ids are present.
-        List<String> definitions = ChatCategory.normalizeDefinitions(config == null ? null : config.chatCategoryDefinitions);
-        Set<String> ids = new LinkedHashSet<>();
-        for (ChatCategory category : ChatCategory.parseDefinitions(definitions)) {
-            ids.add(category.id());
-        }
-        return Set.copyOf(ids);
+        return Set.copyOf(resolved(configOrDefaults()).categories().keySet());
     }
 
     /**
@@ -202,13 +175,7 @@ public final class ChatChannelSelector {
             return;
         }
 
-        int current = -1;
-        for (int index = 0; index < channels.size(); index++) {
-            if (channels.get(index).id().equals(selectedChannelId)) {
-                current = index;
-                break;
-            }
-        }
+        int current = selectedChannel().map(channels::indexOf).orElse(-1);
         ChatChannel next = channels.get((current + 1) % channels.size());
         selectChannel(config, next);
         showToggleFeedback(config, "Canal do chat: " + next.label() + ".");
@@ -221,10 +188,9 @@ public final class ChatChannelSelector {
         }
 
         config.tellIsolationEnabled = !config.tellIsolationEnabled;
-        boolean enabled = config.tellIsolationEnabled;
         BoasVindasButtonClient.saveConfigSilently(config);
         refreshChatView();
-        BoasVindasButtonClient.showFeedback(enabled ? "Tells isolados ativados." : "Tells isolados desativados.");
+        BoasVindasButtonClient.showFeedback(config.tellIsolationEnabled ? "Tells isolados ativados." : "Tells isolados desativados.");
     }
 
     public static void toggleStrictFilterFromKeybind() {
@@ -323,7 +289,7 @@ public final class ChatChannelSelector {
      * Counts and notifies only lines the active filter hides; ChatHudMixin re-filters right after.
      */
     public static void handleDisplayedChatMessage(class_2561 message) {
-        if (message == null || !isSelectedChannelFilterActive() || shouldShowInActiveFilter(message)) {
+        if (shouldShowInActiveFilter(message)) {
             return;
         }
 
@@ -424,10 +390,9 @@ public final class ChatChannelSelector {
     }
 
     public static void renderHud(class_332 context, class_327 textRenderer, int screenWidth, int screenHeight) {
-        class_310 client = class_310.method_1551();
         // The HUD editor draws its own previews at the positions being edited; the live elements
         // would show underneath at the old positions.
-        if (client != null && client.field_1755 instanceof ChatNotificationHudEditorScreen) {
+        if (class_310.method_1551().field_1755 instanceof ChatNotificationHudEditorScreen) {
             return;
         }
 
@@ -509,7 +474,7 @@ public final class ChatChannelSelector {
         int x = clamp(percentToPixel(position.chatNotificationHudXPercent, screenWidth), SAFE_MARGIN, maxStart(screenWidth, width));
         // The badge sits above y, so y starts a badge height lower, as in the editor.
         int y = clamp(percentToPixel(position.chatNotificationHudYPercent, screenHeight), SAFE_MARGIN + badgeHeight, maxStart(screenHeight, height));
-        return new NotificationBounds(x, y, width, height, badgeHeight);
+        return new NotificationBounds(x, y);
     }
 
     public static HudBounds resolveFilterStatusBounds(class_327 textRenderer, int screenWidth, int screenHeight) {
@@ -533,7 +498,8 @@ public final class ChatChannelSelector {
         Optional<ChatChannel> selected = selectedChannel();
         int color = selected.map(channel -> channel.color() | 0xFF000000).orElse(0xFFFFFFFF);
         // The stripe takes the channel colour while the filter is on, grey while it is off.
-        drawBox(context, textRenderer, x, y, compactText(selected), filterActive ? color : 0xFFAAB2BD, color);
+        String text = compactText(selected);
+        drawBox(context, textRenderer, x, y, textRenderer.method_1727(text) + BOX_EXTRA_WIDTH, text, filterActive ? color : 0xFFAAB2BD, color);
     }
 
     /**
@@ -541,37 +507,32 @@ public final class ChatChannelSelector {
      */
     public static void renderNotificationEditorPreview(class_332 context, class_327 textRenderer, int x, int y) {
         int unread = totalUnread();
-        boolean pending = unread > 0 || !NOTIFICATIONS.isEmpty();
-        String badge = !pending ? "1" : Integer.toString(unread > 0 ? unread : NOTIFICATIONS.size());
-        String body;
-        int accent;
-        if (!pending) {
-            body = NOTIFICATION_SAMPLE;
-            accent = TELL_COLOR;
-        } else if (NOTIFICATIONS.isEmpty()) {
-            body = unread + " por ler";
-            accent = ACCENT_COLOR;
-        } else {
+        String badge = Integer.toString(unread > 0 ? unread : Math.max(1, NOTIFICATIONS.size()));
+        String body = NOTIFICATION_SAMPLE;
+        int accent = TELL_COLOR;
+        if (!NOTIFICATIONS.isEmpty()) {
             Notification newest = NOTIFICATIONS.getLast();
             body = newest.text();
             accent = ChatCategory.PRIVATE.equals(newest.categoryId()) ? TELL_COLOR : ACCENT_COLOR;
+        } else if (unread > 0) {
+            body = unread + " por ler";
+            accent = ACCENT_COLOR;
         }
 
         int width = resolveNotificationPreviewWidth(textRenderer);
         int badgeWidth = textRenderer.method_1727(badge) + 6;
         context.method_25294(x, y - BADGE_HEIGHT, x + badgeWidth, y, accent);
         context.method_51439(textRenderer, class_2561.method_43470(badge), x + 3, y - BADGE_HEIGHT, 0xFF0F151D, false);
-        context.method_25294(x, y, x + width, y + BOX_HEIGHT, PANEL_COLOR);
-        context.method_25294(x, y, x + 2, y + BOX_HEIGHT, accent);
-        context.method_25303(textRenderer, textRenderer.method_27523(body, width - BOX_EXTRA_WIDTH), x + BOX_TEXT_X, y + 2, 0xFFE8E8E8);
+        drawBox(context, textRenderer, x, y, width, textRenderer.method_27523(body, width - BOX_EXTRA_WIDTH), accent, 0xFFE8E8E8);
     }
 
     /**
      * Also draws the live filter status. With the filter off it shows what turning it on would say.
      */
     public static void renderFilterStatusEditorPreview(class_332 context, class_327 textRenderer, int x, int y) {
+        String text = filterStatusText(selectedChannel());
         int color = temporaryShowAll && filterActive ? 0xFF68E07A : strictActive ? ACCENT_COLOR : 0xFFD6D9DF;
-        context.method_25303(textRenderer, filterStatusText(selectedChannel()), x, y, color);
+        context.method_25303(textRenderer, text, x, y, color);
     }
 
     public static int resolveSelectorPreviewWidth(class_327 textRenderer, int screenWidth, int scalePercent) {
@@ -600,20 +561,15 @@ public final class ChatChannelSelector {
      */
     private static WelcomeButtonConfig syncedConfig() {
         WelcomeButtonConfig config = BoasVindasButtonClient.getConfig();
-        if (config != null && (!loaded || config != stateConfig)) {
-            readFilterState(config);
+        if (config != null && config != stateConfig) {
+            stateConfig = config;
+            selectedChannelId = ChatChannel.findSelected(config).map(ChatChannel::id).orElse("");
+            filterActive = config.selectedChatChannelFilterActive;
+            strictActive = filterActive && config.selectedChatChannelStrictFilterActive;
+            // Every config instance was just loaded or saved, so its file already holds this state.
+            stateChanged = false;
         }
         return config;
-    }
-
-    private static void readFilterState(WelcomeButtonConfig config) {
-        stateConfig = config;
-        loaded = true;
-        selectedChannelId = ChatChannel.findSelected(config).map(ChatChannel::id).orElse("");
-        filterActive = config.selectedChatChannelFilterActive;
-        strictActive = filterActive && config.selectedChatChannelStrictFilterActive;
-        // Every config instance was just loaded or saved, so its file already holds this state.
-        stateChanged = false;
     }
 
     private static void writeFilterState(WelcomeButtonConfig config) {
@@ -670,15 +626,8 @@ public final class ChatChannelSelector {
 
     private static Optional<ChatChannel> selectedChannel() {
         WelcomeButtonConfig config = syncedConfig();
-        if (config == null) {
-            return Optional.empty();
-        }
-        for (ChatChannel channel : resolved(config).channels()) {
-            if (channel.id().equals(selectedChannelId)) {
-                return Optional.of(channel);
-            }
-        }
-        return Optional.empty();
+        return config == null ? Optional.empty()
+                : resolved(config).channels().stream().filter(channel -> channel.id().equals(selectedChannelId)).findFirst();
     }
 
     private static boolean isSelectorShown(WelcomeButtonConfig config) {
@@ -697,12 +646,7 @@ public final class ChatChannelSelector {
 
     private static boolean containsFilterTerm(WelcomeButtonConfig config, String channelId, String rawMessage) {
         String lowerMessage = rawMessage.toLowerCase(Locale.ROOT);
-        for (String term : resolved(config).filterTerms().getOrDefault(channelId, List.of())) {
-            if (lowerMessage.contains(term)) {
-                return true;
-            }
-        }
-        return false;
+        return resolved(config).filterTerms().getOrDefault(channelId, List.of()).stream().anyMatch(lowerMessage::contains);
     }
 
     private static boolean isStrictException(WelcomeButtonConfig config, String categoryId, String rawMessage) {
@@ -722,15 +666,14 @@ public final class ChatChannelSelector {
     }
 
     private static boolean isPriorityJoinPlayer(WelcomeButtonConfig config, String rawMessage) {
-        Set<String> names = resolved(config).priorityJoinPlayers();
-        return !names.isEmpty() && ChatMessageClassifier.extractJoinLeavePlayerName(rawMessage)
-                .map(name -> names.contains(canonicalPlayerName(name)))
+        return ChatMessageClassifier.extractJoinLeavePlayerName(rawMessage)
+                .map(name -> resolved(config).priorityJoinPlayers().contains(canonicalPlayerName(name)))
                 .orElse(false);
     }
 
     private static boolean isFromLocalPlayer(String rawMessage) {
         class_310 client = class_310.method_1551();
-        if (client == null || client.field_1724 == null) {
+        if (client.field_1724 == null) {
             return false;
         }
         String localName = canonicalPlayerName(client.field_1724.method_5477().getString());
@@ -744,7 +687,7 @@ public final class ChatChannelSelector {
      * lower-cased.
      */
     private static String canonicalPlayerName(String playerName) {
-        String cleanName = playerName == null ? "" : playerName.trim();
+        String cleanName = playerName.trim();
         if (cleanName.startsWith(".")) {
             cleanName = cleanName.substring(1);
         }
@@ -755,7 +698,7 @@ public final class ChatChannelSelector {
      * "Sender: text after the first colon" when a sender is found, otherwise the whole line.
      */
     private static String notificationText(String marker, String rawMessage) {
-        String clean = rawMessage == null ? "" : rawMessage.trim();
+        String clean = rawMessage.trim();
         int separator = clean.indexOf(':');
         String body = separator >= 0 ? clean.substring(separator + 1).trim() : clean;
         return marker + ChatMessageClassifier.extractPlayerName(clean).map(name -> name + ": " + body).orElse(clean);
@@ -772,19 +715,11 @@ public final class ChatChannelSelector {
     }
 
     private static int unreadFor(Set<String> categoryIds) {
-        int total = 0;
-        for (String categoryId : categoryIds) {
-            total += UNREAD_COUNTS.getOrDefault(categoryId, 0);
-        }
-        return total;
+        return categoryIds.stream().mapToInt(categoryId -> UNREAD_COUNTS.getOrDefault(categoryId, 0)).sum();
     }
 
     private static int totalUnread() {
-        int total = 0;
-        for (int count : UNREAD_COUNTS.values()) {
-            total += count;
-        }
-        return total;
+        return unreadFor(UNREAD_COUNTS.keySet());
     }
 
     private static String compactText(Optional<ChatChannel> selected) {
@@ -853,8 +788,7 @@ public final class ChatChannelSelector {
         }
     }
 
-    private static void drawBox(class_332 context, class_327 textRenderer, int x, int y, String text, int stripeColor, int textColor) {
-        int width = textRenderer.method_1727(text) + BOX_EXTRA_WIDTH;
+    private static void drawBox(class_332 context, class_327 textRenderer, int x, int y, int width, String text, int stripeColor, int textColor) {
         context.method_25294(x, y, x + width, y + BOX_HEIGHT, PANEL_COLOR);
         context.method_25294(x, y, x + 2, y + BOX_HEIGHT, stripeColor);
         context.method_25303(textRenderer, text, x + BOX_TEXT_X, y + 2, textColor);
@@ -889,12 +823,7 @@ public final class ChatChannelSelector {
     }
 
     private static HudBounds hudBounds(int x, int y, int width, int height, int screenWidth, int screenHeight) {
-        return new HudBounds(
-                clamp(x, SAFE_MARGIN, maxStart(screenWidth, width)),
-                clamp(y, SAFE_MARGIN, maxStart(screenHeight, height)),
-                width,
-                height
-        );
+        return new HudBounds(clamp(x, SAFE_MARGIN, maxStart(screenWidth, width)), clamp(y, SAFE_MARGIN, maxStart(screenHeight, height)));
     }
 
     private static int maxStart(int screenSize, int size) {
@@ -921,7 +850,7 @@ public final class ChatChannelSelector {
     }
 
     private static int keyCode(String keyName) {
-        return switch (keyName == null ? "" : keyName) {
+        return switch (keyName) {
             case "LEFT_SHIFT" -> GLFW.GLFW_KEY_LEFT_SHIFT;
             case "RIGHT_SHIFT" -> GLFW.GLFW_KEY_RIGHT_SHIFT;
             case "LEFT_ALT" -> GLFW.GLFW_KEY_LEFT_ALT;
@@ -934,7 +863,7 @@ public final class ChatChannelSelector {
 
     private static boolean isKeyHeld(class_310 client, int keyCode) {
         // Without a window no key counts as held.
-        if (keyCode == GLFW.GLFW_KEY_UNKNOWN || client == null || client.method_22683() == null) {
+        if (keyCode == GLFW.GLFW_KEY_UNKNOWN || client.method_22683() == null) {
             return false;
         }
         return GLFW.glfwGetKey(client.method_22683().method_4490(), keyCode) == GLFW.GLFW_PRESS;
@@ -954,11 +883,8 @@ public final class ChatChannelSelector {
         List<ChatChannel> channels = List.copyOf(ChatChannel.enabledChannels(config));
         Map<String, List<String>> filterTerms = new HashMap<>();
         for (ChatChannel channel : channels) {
-            List<String> terms = new ArrayList<>();
-            for (String term : ChatChannel.filterTermsForChannel(config, channel.id())) {
-                terms.add(term.toLowerCase(Locale.ROOT));
-            }
-            filterTerms.put(channel.id(), terms);
+            filterTerms.put(channel.id(), ChatChannel.filterTermsForChannel(config, channel.id()).stream()
+                    .map(term -> term.toLowerCase(Locale.ROOT)).toList());
         }
         // The configured categories come first, so the first configured match wins, as in
         // ChatCategory.find.
@@ -966,22 +892,19 @@ public final class ChatChannelSelector {
         for (ChatCategory category : ChatCategory.parseDefinitions(ChatCategory.normalizeDefinitions(config.chatCategoryDefinitions))) {
             categories.putIfAbsent(category.id(), category);
         }
-        Set<String> priorityJoinPlayers = new HashSet<>();
-        if (config.strictFilterJoinPlayerNames != null) {
-            for (String name : config.strictFilterJoinPlayerNames) {
-                priorityJoinPlayers.add(canonicalPlayerName(name));
-            }
-        }
-        priorityJoinPlayers.remove("");
+        Set<String> priorityJoinPlayers = config.strictFilterJoinPlayerNames.stream()
+                .map(ChatChannelSelector::canonicalPlayerName).collect(Collectors.toSet());
 
         current = new Resolved(config, channels, filterTerms, categories, priorityJoinPlayers);
         resolved = current;
         return current;
     }
 
+    /**
+     * normalizeDefinitions appends every missing default, so every id classify gives is there.
+     */
     private static ChatCategory category(WelcomeButtonConfig config, String categoryId) {
-        ChatCategory category = resolved(config).categories().get(categoryId);
-        return category != null ? category : ChatCategory.find(config, categoryId);
+        return resolved(config).categories().get(categoryId);
     }
 
     private record Resolved(WelcomeButtonConfig config,

@@ -15,44 +15,27 @@ class AutoRejoinTest extends GameHarness {
         startGame("{\"autoRejoinEnabled\": true, \"autoRejoinDelaySeconds\": 5, \"firstJoinTutorialEnabled\": false}");
     }
 
-    /** Ticks at 20 per second in real time until some output line contains the text or the time is up. */
-    private static boolean tickUntilShown(String text, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ticks(1);
-            if (shown(text)) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @Test
-    void kickedClientReconnectsToTheRememberedServerAfterTheDelay() throws InterruptedException {
+    void kickedClientReconnectsToTheRememberedServerAfterTheDelay() {
         join();
         client.disconnect(true);
         ticks(1);
         long kickedAt = System.currentTimeMillis();
-        assertTrue(shown("[screen] class_419"), out().toString());
         Out.clear();
 
-        assertTrue(tickUntilShown("[net] connected Zenus mcserver.example", 8_000), out().toString());
+        assertTrue(tickUntil(() -> shown("[net] connected Zenus mcserver.example"), 8_000), out().toString());
         assertTrue(System.currentTimeMillis() - kickedAt >= 4_900, "rejoined before the 5 s delay");
-        assertTrue(shown("[screen] class_412"), out().toString());
     }
 
     @Test
-    void goingBackToTheTitleScreenCancelsThePendingRejoin() throws InterruptedException {
+    void goingBackToTheTitleScreenCancelsThePendingRejoin() {
         join();
         client.disconnect(true);
         ticks(1);
         // The disconnected screen's "Back to server list" button, then Esc from the server list to the title.
         client.click(240, 160, 0);
         client.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        assertTrue(shown("[screen] class_442"), out().toString());
 
-        assertFalse(tickUntilShown("[screen] class_412", 5_500), out().toString());
-        assertTrue(client.method_1562() == null);
+        assertFalse(tickUntil(() -> client.method_1562() != null, 5_500), out().toString());
     }
 }

@@ -2,7 +2,6 @@ package com.lorrivex.welcomer;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
-import net.minecraft.class_640;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,15 +30,6 @@ class BadgeTest extends GameHarness {
         ticks(3);
     }
 
-    /** The tab list names, as the game's PlayerListHud gives them. */
-    private static List<class_2561> tab() {
-        List<class_2561> names = new ArrayList<>();
-        for (class_640 entry : client.method_1562().method_2880()) {
-            names.add(client.field_1705.getPlayerListHud().method_1918(entry));
-        }
-        return names;
-    }
-
     private static List<String> tabStrings() {
         return tab().stream().map(class_2561::getString).toList();
     }
@@ -54,8 +44,7 @@ class BadgeTest extends GameHarness {
         assertTrue(out().contains("[draw] label -1.50 2.30 0.50 \"Ann\""), out().toString());
 
         game("[g] [VIP] Bob: oi");
-        client.field_1705.method_1743().printVisibleLines();
-        assertTrue(shown("\"[g] [VIP] Bob " + SUPPORTER + ": oi [Bloquear]\""), out().toString());
+        assertTrue(chatLines().contains("[g] [VIP] Bob " + SUPPORTER + ": oi [Bloquear]"), out().toString());
     }
 
     @Test

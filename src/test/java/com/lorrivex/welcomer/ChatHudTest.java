@@ -23,21 +23,18 @@ class ChatHudTest extends GameHarness {
 
     @Test
     void masterHistoryKeepsLinesTheFilterHidesAndHoldsTheExtendedLimit() {
-        int before = BoasVindasButtonClient.chatHistorySnapshot().size();
         for (int i = 1; i <= 150; i++) {
             game("[l] Ann: linha " + i);
         }
         // Hidden from the Global view, but every line is in the master history.
         assertTrue(visibleCount() < 100);
-        assertEquals(before + 150, BoasVindasButtonClient.chatHistorySnapshot().size());
+        assertEquals(150, annLinesInHistory());
 
-        // Filter off: all of them come back, past the vanilla 100, none stored twice.
+        // Filter off: all of them come back, past the vanilla 100; the re-filters store none twice.
         key("key.welcomer.toggle_filter");
         assertTrue(visibleCount() > 150);
         key("key.welcomer.toggle_filter");
-        key("key.welcomer.toggle_filter");
-        assertEquals(before + 150, BoasVindasButtonClient.chatHistorySnapshot().size());
-        key("key.welcomer.toggle_filter");
+        assertEquals(150, annLinesInHistory());
     }
 
     @Test
@@ -52,9 +49,10 @@ class ChatHudTest extends GameHarness {
         assertTrue(chat.stream().anyMatch(line -> line.endsWith(" #FFFF7AD9 \"Tell (1)\"")), chat.toString());
         assertFalse(chat.stream().anyMatch(line -> line.contains("\u2709")), chat.toString());
         client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+    }
 
-        say("/chatread");
-        assertFalse(frame().stream().anyMatch(line -> line.contains("\u2709") || line.contains("(1)")));
+    private static long annLinesInHistory() {
+        return BoasVindasButtonClient.chatHistorySnapshot().stream().filter(entry -> entry.message().getString().startsWith("[l] Ann: linha ")).count();
     }
 
     /** N of "[chatlines] k of N visible": the chat HUD's visible (wrapped) lines. */

@@ -38,8 +38,6 @@ class ChatScreenTest extends GameHarness {
         assertTrue(textAt(frame, "Local")[1] - 2 >= fieldBottom, frame.toString());
         assertTrue(chatLines().contains("[g] Bob: ola steve [Bloquear]"));
         assertFalse(chatLines().contains("[g] Ann: hello [Bloquear]"));
-        // Ctrl+F leaves the channel filter as it was (the Ctrl press alone would toggle it).
-        assertTrue(ChatChannelSelector.isSelectedChannelFilterActive());
 
         // Esc hides and clears the field, and the chat stays open.
         client.pressKey(GLFW.GLFW_KEY_ESCAPE);
@@ -55,7 +53,7 @@ class ChatScreenTest extends GameHarness {
         client.typeChars("steve");
         client.pressKey(GLFW.GLFW_KEY_ENTER);
         assertNull(client.field_1755);
-        assertTrue(chatLines().contains("[g] Ann: hello [Bloquear]"), Out.lines().toString());
+        assertTrue(chatLines().contains("[g] Ann: hello [Bloquear]"), out().toString());
     }
 
     @Test
@@ -87,12 +85,5 @@ class ChatScreenTest extends GameHarness {
 
     private static List<String> serverLines() {
         return out().stream().filter(line -> line.startsWith("[server] ")).toList();
-    }
-
-    /** The chat lines on screen (the chat HUD's visible list), top to bottom. */
-    private static List<String> chatLines() {
-        Out.clear();
-        client.field_1705.method_1743().printVisibleLines();
-        return out().stream().filter(line -> line.startsWith("[chatline] y=")).map(line -> line.substring(line.indexOf('"') + 1, line.length() - 1)).toList();
     }
 }

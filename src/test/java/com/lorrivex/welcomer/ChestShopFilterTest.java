@@ -27,18 +27,18 @@ class ChestShopFilterTest extends GameHarness {
         ticks(3);
     }
 
-    private static List<String> chatLines() {
+    private static List<String> addedLines() {
         return out().stream().filter(line -> line.startsWith("[chat] ")).map(line -> line.substring(7)).toList();
     }
 
     @Test
     void importantOnlyKeepsThePromptAndHideKeepsNothing() {
         SHOP_BLOCK.forEach(GameHarness::game);
-        assertEquals(List.of("", "Digite no chat, quantos você deseja comprar"), chatLines(), out().toString());
+        assertEquals(List.of("", "Digite no chat, quantos você deseja comprar"), addedLines(), out().toString());
 
         Out.clear();
         config().chestShopFilterMode = WelcomeButtonConfig.ChestShopFilterMode.HIDE;
         SHOP_BLOCK.forEach(GameHarness::game);
-        assertEquals(List.of(""), chatLines(), out().toString());
+        assertEquals(List.of(""), addedLines(), out().toString());
     }
 }

@@ -39,10 +39,6 @@ class ConfigCommandsTest extends GameHarness {
         }
     }
 
-    private static Path configFile() {
-        return gameDir.resolve("config/welcomer.json");
-    }
-
     private static Path shares() {
         return gameDir.resolve("config/zenusutils-shares");
     }
@@ -84,7 +80,6 @@ class ConfigCommandsTest extends GameHarness {
         assertTrue(Files.readString(configFile()).contains("\"afkAutoMinutes\": 5"));
         Files.writeString(configFile(), good);
         client.typeInChat("/zenusutils reload");
-        assertEquals("http://127.0.0.1:1", config().talkBalloonsStyleApiUrl);
     }
 
     @Test

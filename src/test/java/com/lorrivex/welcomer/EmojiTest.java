@@ -20,8 +20,7 @@ class EmojiTest extends GameHarness {
     @Test
     void knownTokensBecomeGlyphsInChatAndBalloonsAndUnknownOnesStay() throws InterruptedException {
         game("[g] Bob: oi :heart: :foo: :Winnieuai_Flame:");
-        client.field_1705.method_1743().printVisibleLines();
-        assertTrue(shown("[chatline] y=221 \"[g] Bob: oi \uE109 :foo: \uE105 [Bloquear]\""), out().toString());
+        assertTrue(chatLines().contains("[g] Bob: oi \uE109 :foo: \uE105 [Bloquear]"), out().toString());
 
         Thread.sleep(300);
         client.render();

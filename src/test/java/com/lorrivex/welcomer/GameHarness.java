@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +44,7 @@ abstract class GameHarness {
             if (!json.contains("talkBalloonsStyleApiUrl")) {
                 json = "{\"talkBalloonsStyleApiUrl\": \"http://127.0.0.1:1\"" + (json.equals("{}") ? "}" : ", " + json.substring(1));
             }
-            Files.writeString(gameDir.resolve("config/welcomer.json"), json);
+            Files.writeString(configFile(), json);
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
@@ -95,6 +97,54 @@ abstract class GameHarness {
 
     static WelcomeButtonConfig config() {
         return BoasVindasButtonClient.getConfig();
+    }
+
+    /** Saves a changed copy as the live config, as the menu's save does (the mod follows the new instance), then lets a tick pass. */
+    static void saveConfig(Consumer<WelcomeButtonConfig> change) {
+        WelcomeButtonConfig copy = config().normalized();
+        change.accept(copy);
+        BoasVindasButtonClient.saveConfigSilently(copy);
+        ticks(1);
+    }
+
+    static Path configFile() {
+        return gameDir.resolve("config/welcomer.json");
+    }
+
+    /** The config file as it is on disk. */
+    static String savedConfig() {
+        try {
+            return Files.readString(configFile());
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    /** Ticks at 20 per second in real time until the condition holds or the time is up; returns the condition. */
+    static boolean tickUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ticks(1);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException exception) {
+                throw new IllegalStateException(exception);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The chat lines on screen, top to bottom (the output before them is kept). */
+    static List<String> chatLines() {
+        int from = out().size();
+        client.field_1705.method_1743().printVisibleLines();
+        return out().subList(from, out().size()).stream().filter(line -> line.startsWith("[chatline] y="))
+            .map(line -> line.substring(line.indexOf('"') + 1, line.length() - 1)).toList();
+    }
+
+    /** The tab list names, as the game's PlayerListHud gives them. */
+    static List<class_2561> tab() {
+        return client.method_1562().method_2880().stream().map(entry -> client.field_1705.getPlayerListHud().method_1918(entry)).toList();
     }
 
     /** Presses the key binding with this id, then lets one tick pass. */

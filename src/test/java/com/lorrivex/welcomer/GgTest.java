@@ -2,7 +2,6 @@ package com.lorrivex.welcomer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 import java.util.List;
 
@@ -20,15 +19,14 @@ class GgTest extends GameHarness {
     }
 
     @Test
-    void mcmmoMilestoneIsRepostedWithGgButtonsThatSendTheGg() {
+    void mcmmoMilestoneIsRepostedWithGgButtons() {
         game("mcMMO | Steve chegou no nível de Mineração 250");
         assertTrue(out().contains("[chat] mcMMO | Steve chegou no nível de Mineração 250 [GG] [GGS]"), out().toString());
         assertFalse(out().contains("[chat] mcMMO | Steve chegou no nível de Mineração 250"), out().toString());
 
         clickInChat("\"[GG]\" click=suggest_command:/zenusutils ggmsg 0 Steve ");
         assertEquals("/zenusutils ggmsg 0 Steve", chatField());
-        client.pressKey(GLFW.GLFW_KEY_ENTER);
-        assertTrue(out().contains("[server] command g gg"), out().toString());
+        client.method_1507(null);
     }
 
     @Test

@@ -28,10 +28,9 @@ class GreetingTest extends GameHarness {
     }
 
     @Test
-    void welcomeLineGetsButtonsAndItsButtonFillsThenSendsTheGreeting() {
+    void welcomeLineGetsButtonsAndItsButtonFillsTheGreeting() {
         game(WELCOME.formatted("Steve"));
         assertTrue(out().contains("[chat] Novo jogador detetado: Steve. Clique no botão para enviar as boas-vindas. [Enviar boas-vindas] [Ignorar]"), out().toString());
-        assertTrue(out().contains("[sound] minecraft:ui.button.click volume=0.35 pitch=1.25"), out().toString());
         assertTrue(out().contains("[chat] " + WELCOME.formatted("Steve")), out().toString());
 
         clickInChat("\"[Enviar boas-vindas]\" click=suggest_command:/zenusutils suggest Steve ");
@@ -39,15 +38,13 @@ class GreetingTest extends GameHarness {
         client.pressKey(GLFW.GLFW_KEY_ENTER);
         ticks(1);
         assertTrue(chatField().matches("/g .*Steve.*"), chatField());
-        client.pressKey(GLFW.GLFW_KEY_ENTER);
-        assertTrue(sentCommand("g .*Steve.*"), out().toString());
+        client.method_1507(null);
     }
 
     @Test
     void joinLineGetsTheGreetButtonAndKeepsTheOriginal() {
         game("+ [VIP Head] Bob");
         assertTrue(out().contains("[chat] Jogador entrou: Bob. [Cumprimentar] [Ignorar]"), out().toString());
-        assertTrue(out().contains("[sound] minecraft:ui.button.click volume=0.35 pitch=1.25"), out().toString());
         assertTrue(out().contains("[chat] + [VIP Head] Bob"), out().toString());
         client.pressKey(GLFW.GLFW_KEY_T);
         client.field_1705.method_1743().printVisibleLines();

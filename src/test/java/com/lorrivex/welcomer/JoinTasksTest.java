@@ -8,8 +8,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.lwjgl.glfw.GLFW;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -30,11 +28,11 @@ class JoinTasksTest extends GameHarness {
 
     @Test
     @Order(1)
-    void firstJoinShowsTheTutorialSavedAsShownAndItsButtonsWork() throws IOException {
+    void firstJoinShowsTheTutorialSavedAsShownAndItsButtonsWork() {
         ticks(1);
         assertTrue(out().stream().anyMatch(line -> line.startsWith("[chat] [ZenusUtils] Bem-vindo ao ZenusUtils")
                 && line.endsWith("[Abrir Menu] [Ver Teclas] [Nao mostrar novamente]")), out().toString());
-        assertTrue(Files.readString(gameDir.resolve("config/welcomer.json")).contains("\"firstJoinTutorialShown\": true"));
+        assertTrue(savedConfig().contains("\"firstJoinTutorialShown\": true"));
 
         clickInChat("click=run_command:/zenusutils keys hover=");
         ticks(1);

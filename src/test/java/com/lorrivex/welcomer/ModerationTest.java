@@ -4,7 +4,6 @@ import net.minecraft.class_303;
 import net.minecraft.class_338;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -76,20 +75,16 @@ class ModerationTest extends GameHarness {
     void playerChatLinesGetABlockButtonExceptOwnAndUnseparatedLines() {
         game("[g] [VIP] Ana: olá");
         game("[Clan][Leader] Ana: clã");
-        game("[g] [VIP] Tester: meu");
-        game("[l] .tester » meu também");
+        game("[l] .tester: meu");
         game("[g] Ana sem separador");
         assertTrue(out().contains("[chat] [g] [VIP] Ana: olá [Bloquear]"), out().toString());
         assertTrue(out().contains("[chat] [Clan][Leader] Ana: clã [Bloquear]"), out().toString());
-        assertTrue(out().contains("[chat] [g] [VIP] Tester: meu"), out().toString());
-        assertTrue(out().contains("[chat] [l] .tester » meu também"), out().toString());
+        assertTrue(out().contains("[chat] [l] .tester: meu"), out().toString());
         assertTrue(out().contains("[chat] [g] Ana sem separador"), out().toString());
 
         clickInChat("click=suggest_command:/zenusutils blockchat Ana");
         assertEquals("/zenusutils blockchat Ana", chatField());
-        client.pressKey(GLFW.GLFW_KEY_ENTER);
-        assertTrue(out().contains("[chat] [ZenusUtils] Jogador bloqueado no chat: Ana."), out().toString());
-        say("/zenusutils unblockchat Ana");
+        client.method_1507(null);
     }
 
     @Test

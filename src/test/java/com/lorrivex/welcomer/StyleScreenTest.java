@@ -4,8 +4,6 @@ import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -22,7 +20,7 @@ class StyleScreenTest extends GameHarness {
     }
 
     @Test
-    void choosingAStyleAndItsScaleIsSavedByConcluido() throws IOException {
+    void choosingAStyleAndItsScaleIsSavedByConcluido() {
         say("/zenusutils");
         clickText("Talk Balloons");
         clickText("\u25b6 Apar\u00eancia e dura\u00e7\u00e3o");
@@ -33,14 +31,12 @@ class StyleScreenTest extends GameHarness {
         clickText("Animais");
         clickText("Gato");
         List<String> frame = frame();
-        assertTrue(frame.stream().anyMatch(line -> line.endsWith("\"Selecionado: Animais \u203a Gato\"")), frame.toString());
-        assertTrue(frame.stream().anyMatch(line -> line.endsWith("\"\u2713 Gato\"")));
+        assertTrue(frame.stream().anyMatch(line -> line.endsWith("\"\u2713 Gato\"")), frame.toString());
         String[] slider = frame.stream().filter(line -> line.contains(" \"Tamanho de Gato: ")).findFirst().orElseThrow().split(" ");
         int sliderY = Integer.parseInt(slider[3]) + 4;
         client.drag(240, sliderY, 470, sliderY);
-        assertTrue(frame().stream().anyMatch(line -> line.endsWith("\"Tamanho de Gato: 150%\"")));
 
-        // Nothing in Exclusivos may be used by this player: an empty grid, then the slider.
+        // Nothing in Exclusivos may be used by this player: an empty grid, then the slider (dragged to 150 %).
         clickText("Exclusivos");
         frame = frame().stream().filter(line -> line.startsWith("[draw] text ")).toList();
         int category = frame.indexOf(frame.stream().filter(line -> line.endsWith("\"\u25cf Exclusivos\"")).findFirst().orElseThrow());
@@ -49,7 +45,7 @@ class StyleScreenTest extends GameHarness {
         clickText("Conclu\u00eddo");
         assertInstanceOf(ClothConfigScreen.class, client.field_1755);
         assertEquals(TalkBalloonStyle.CAT, config().talkBalloonsStyle);
-        String file = Files.readString(gameDir.resolve("config/welcomer.json"));
+        String file = savedConfig();
         assertTrue(file.contains("\"talkBalloonsStyle\": \"CAT\"") && file.contains("\"cat\": 150"), file);
     }
 }

@@ -3,7 +3,6 @@ package com.lorrivex.welcomer;
 import com.mojang.authlib.GameProfile;
 import com.sun.net.httpserver.HttpServer;
 import net.minecraft.class_2561;
-import net.minecraft.class_640;
 import org.junit.jupiter.api.Test;
 import standin.server.StyleApiServer;
 
@@ -16,7 +15,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class StyleSyncTest extends GameHarness {
@@ -36,15 +34,9 @@ class StyleSyncTest extends GameHarness {
             startGame("{\"talkBalloonsStyleApiUrl\": \"" + apiUrl + "\"}", "Bob", BOB);
             join();
             client.addPlayer("Alice", ALICE, 102, 64, 100);
-            class_640 aliceEntry = client.method_1562().method_2880().stream()
-                    .filter(entry -> entry.method_2966().id().equals(ALICE)).findFirst().orElseThrow();
             String expectedTab = "[AFK] Alice " + BadgeRole.USER.glyph();
-            long end = System.currentTimeMillis() + 5_000;
-            while (!tabName(aliceEntry).equals(expectedTab) && System.currentTimeMillis() < end) {
-                ticks(1);
-                Thread.sleep(20);
-            }
-            assertEquals(expectedTab, tabName(aliceEntry), aliceOut);
+            assertTrue(tickUntil(() -> tab().stream().anyMatch(name -> name.getString().equals(expectedTab)), 5_000),
+                    tab().stream().map(class_2561::getString).toList() + aliceOut);
 
             client.receiveChatMessage(new GameProfile(ALICE, "Alice"), class_2561.method_43470("ola mundo"));
             ticks(1);
@@ -54,10 +46,6 @@ class StyleSyncTest extends GameHarness {
         } finally {
             styles.stop(0);
         }
-    }
-
-    private static String tabName(class_640 entry) {
-        return client.field_1705.getPlayerListHud().method_1918(entry).getString();
     }
 
     /** Runs client A as a console client subprocess fed with the given input; returns its output. */

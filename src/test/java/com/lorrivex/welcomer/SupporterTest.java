@@ -52,13 +52,9 @@ class SupporterTest extends GameHarness {
         assertTrue(config().badgeRoleAssignments.contains(BOB + "|SUPPORTER"));
 
         say("/zenusutils supporter");
-        assertTrue(shown(BOB + " [Remover]"), out().toString());
-        client.pressKey(GLFW.GLFW_KEY_T);
-        client.field_1705.method_1743().printVisibleLines();
-        assertTrue(shown("\"[Remover]\" click=run_command:/zenusutils supporter remove " + BOB + " "), out().toString());
-        client.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        say("/zenusutils supporter remove " + BOB);
+        clickInChat("\"[Remover]\" click=run_command:/zenusutils supporter remove " + BOB + " ");
         assertTrue(out().contains("[chat] [ZenusUtils] Supporter removido: " + BOB + "."), out().toString());
+        client.method_1507(null);
         assertFalse(config().badgeRoleAssignments.contains(BOB + "|SUPPORTER"));
     }
 

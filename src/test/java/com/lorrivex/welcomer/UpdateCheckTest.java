@@ -96,16 +96,6 @@ class UpdateCheckTest extends GameHarness {
 
     /** Ticks until the condition holds (replies arrive on other threads), at most 5 s. */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ticks(1);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException exception) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue(condition.getAsBoolean(), out().toString());
+        assertTrue(tickUntil(condition, 5_000), out().toString());
     }
 }

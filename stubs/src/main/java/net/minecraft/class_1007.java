@@ -9,9 +9,8 @@ public class class_1007<T extends class_11890> extends class_897<T, class_10055>
         state.field_53528 = player.getId();
         state.field_53525 = player.method_5477();
         state.field_53330 = 1.8F;
-        state.field_53332 = camera == null ? 0.0 : player.method_5858(camera);
+        state.field_53332 = player.method_5858(camera);
         state.field_53338 = new class_243(0.0, state.field_53330 + 0.5, 0.0);
-        state.field_53461 = false;
         state.displayName = player != camera && state.field_53332 < 64.0 * 64.0 ? player.method_5477() : null;
     }
 }

@@ -5,10 +5,9 @@ public final class class_1140 {
     private class_1140() {
     }
 
-    // PlayResult: STARTED, STARTED_SILENTLY, NOT_STARTED
+    // PlayResult: STARTED, NOT_STARTED
     public enum class_11518 {
         field_60954,
-        field_60955,
         field_60956
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.util.UUID;
 
-public abstract class class_11890 extends class_1309 {
+public abstract class class_11890 extends class_1297 {
     protected class_11890(UUID uuid) {
         super(uuid);
     }

@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public abstract class class_1297 implements class_5568, class_1275 {
+public abstract class class_1297 {
     private static final AtomicInteger CURRENT_ID = new AtomicInteger();
     private final int id = CURRENT_ID.incrementAndGet();
     private final UUID uuid;
@@ -22,10 +22,13 @@ public abstract class class_1297 implements class_5568, class_1275 {
         return id;
     }
 
-    @Override
+    // getUuid
     public UUID method_5667() {
         return uuid;
     }
+
+    // getName
+    public abstract class_2561 method_5477();
 
     // Host side: moves the entity.
     public void setPos(double newX, double newY, double newZ) {

@@ -1,33 +1,15 @@
-// Stand-in for Minecraft's PlayerInventory (intermediary class_1661): 41 slots and the selected hotbar slot.
+// Stand-in for Minecraft's PlayerInventory (intermediary class_1661). Nothing in the stand-in game gives items or
+// changes the hotbar, so every slot holds the empty stack and the first hotbar slot stays selected.
 package net.minecraft;
 
-import java.util.Arrays;
-
-public class class_1661 implements class_1263 {
-    private final class_1799[] stacks = new class_1799[41];
-    private int selectedSlot;
-
-    public class_1661() {
-        Arrays.fill(stacks, class_1799.EMPTY);
-    }
-
+public class class_1661 {
     // getSelectedSlot
     public int method_67532() {
-        return selectedSlot;
+        return 0;
     }
 
-    @Override
+    // getStack
     public class_1799 method_5438(int slot) {
-        return slot >= 0 && slot < stacks.length ? stacks[slot] : class_1799.EMPTY;
-    }
-
-    // Host side: puts a stack in a slot.
-    public void setStack(int slot, class_1799 stack) {
-        stacks[slot] = stack;
-    }
-
-    // Host side: selects a hotbar slot.
-    public void setSelectedSlot(int slot) {
-        selectedSlot = slot;
+        return class_1799.EMPTY;
     }
 }

@@ -1,28 +1,22 @@
-// Stand-in for Minecraft's KeyBinding (intermediary class_304): a named binding to a key; counts presses
+// Stand-in for Minecraft's KeyBinding (intermediary class_304): a named binding to a GLFW key; counts presses
 // (wasPressed) and tracks holding (isPressed). All bindings are kept by translation key, as in the game.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import org.lwjgl.glfw.GLFW;
 
 public class class_304 {
     private static final Map<String, class_304> KEYS_BY_ID = new LinkedHashMap<>();
-    private final String translationKey;
-    private final class_3675.class_307 type;
     private final int code;
-    private final class_11900 category;
     private boolean pressed;
     private int timesPressed;
 
+    // Every binding here uses GLFW key codes (the only InputUtil.Type), and the stand-in has no Controls screen to
+    // list them by category, so neither is kept.
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
-        this.translationKey = translationKey;
-        this.type = type;
         this.code = code;
-        this.category = category;
-        synchronized (KEYS_BY_ID) {
-            KEYS_BY_ID.put(translationKey, this);
-        }
+        KEYS_BY_ID.put(translationKey, this);
     }
 
     // wasPressed: true once per press.
@@ -37,10 +31,6 @@ public class class_304 {
     // isPressed: true while held.
     public boolean method_1434() {
         return pressed;
-    }
-
-    public String getTranslationKey() {
-        return translationKey;
     }
 
     // Host side: one press (key down and up) of this binding.
@@ -58,21 +48,13 @@ public class class_304 {
 
     // Host side: the binding with this translation key, or null.
     public static class_304 byId(String translationKey) {
-        synchronized (KEYS_BY_ID) {
-            return KEYS_BY_ID.get(translationKey);
-        }
+        return KEYS_BY_ID.get(translationKey);
     }
 
-    public static Collection<class_304> all() {
-        synchronized (KEYS_BY_ID) {
-            return java.util.List.copyOf(KEYS_BY_ID.values());
-        }
-    }
-
-    // Host side: a GLFW key went down or up; every binding on that key follows it.
+    // Host side: a GLFW key went down or up; every binding on that key follows it (unbound ones never do).
     public static void onKey(int key, boolean down) {
-        for (class_304 binding : all()) {
-            if (binding.type == class_3675.class_307.field_1668 && binding.code == key && key != -1) {
+        for (class_304 binding : KEYS_BY_ID.values()) {
+            if (binding.code == key && key != GLFW.GLFW_KEY_UNKNOWN) {
                 binding.setPressed(down);
             }
         }

@@ -1,13 +1,17 @@
 // Stand-in for Minecraft's MinecraftClient (intermediary class_310): the client, its state and a small host
 // engine (tick, connect/disconnect, incoming messages, input, one rendered frame) that the console and tests drive.
+// As the game's thread executor: execute runs at once on the client thread and queues otherwise; send
+// (method_18858) always queues; the queue runs at the start of the next tick.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.Instant;
-import java.util.List;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
@@ -18,7 +22,7 @@ import org.lwjgl.glfw.GLFW;
 import standin.console.Out;
 import standin.console.PrintingRenderQueue;
 
-public class class_310 extends class_4093<Runnable> {
+public class class_310 implements Executor {
     private static volatile class_310 instance;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -30,21 +34,21 @@ public class class_310 extends class_4093<Runnable> {
     public final class_327 field_1772;
 
     private final Thread thread;
-    private final Path gameDir;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final GameProfile profile;
     private final class_1144 soundManager = new class_1144();
-    private final class_1041 window = new class_1041(1L);
+    private final class_1041 window = new class_1041();
     private final class_1007<class_742> playerRenderer = new class_1007<>();
     private class_642 currentServerEntry;
     private class_634 networkHandler;
     private double mouseX;
     private double mouseY;
 
-    // Host side: creates the client on the calling thread (which becomes the client thread) and shows the title screen.
+    // Host side: creates the client on the calling thread (which becomes the client thread) and shows the title
+    // screen. The game dir is the loader's (FabricLoaderImpl.startClient); the client keeps none of its own.
     public class_310(Path gameDir, String playerName, UUID playerUuid) {
         instance = this;
         this.thread = Thread.currentThread();
-        this.gameDir = gameDir;
         this.profile = new GameProfile(playerUuid, playerName);
         this.field_1690 = new class_315();
         this.field_1772 = new class_327();
@@ -58,17 +62,17 @@ public class class_310 extends class_4093<Runnable> {
     }
 
     @Override
-    protected Runnable createTask(Runnable runnable) {
-        return runnable;
+    public void execute(Runnable runnable) {
+        if (Thread.currentThread() == thread) {
+            runnable.run();
+        } else {
+            method_18858(runnable);
+        }
     }
 
-    @Override
-    protected Thread getThread() {
-        return thread;
-    }
-
-    public Path getGameDir() {
-        return gameDir;
+    // send
+    public void method_18858(Runnable task) {
+        tasks.add(task);
     }
 
     // getSoundManager
@@ -108,12 +112,12 @@ public class class_310 extends class_4093<Runnable> {
         screen.init(this, window.getScaledWidth(), window.getScaledHeight());
     }
 
-    // Host: one client tick: queued tasks, one press consumed per vanilla key binding, F5 presses toggle third
-    // person, then END_CLIENT_TICK.
+    // Host: one client tick: queued tasks (those queued meanwhile included), F5 presses toggle third person, then
+    // END_CLIENT_TICK.
     public void tick() {
-        runTasks();
-        for (class_304 key : field_1690.allKeys()) {
-            key.method_1436();
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
         }
         while (field_1690.togglePerspective.method_1436()) {
             field_1690.thirdPerson = !field_1690.thirdPerson;
@@ -133,7 +137,7 @@ public class class_310 extends class_4093<Runnable> {
         }
         currentServerEntry = info;
         field_1687 = new class_638();
-        field_1724 = new class_746(field_1687, profile);
+        field_1724 = new class_746(profile);
         field_1724.setPos(100.5, 64.0, 100.5);
         field_1687.addEntity(field_1724);
         networkHandler = new class_634(this);
@@ -179,8 +183,7 @@ public class class_310 extends class_4093<Runnable> {
             byte[] signatureBytes = new byte[256];
             RANDOM.nextBytes(signatureBytes);
             class_7469 signature = new class_7469(signatureBytes);
-            class_7471 signed = new class_7471(content, signature);
-            if (ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(decorated, signed, sender, params, Instant.now())) {
+            if (ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(decorated, new class_7471(content), sender, params, Instant.now())) {
                 field_1705.method_1743().method_44811(decorated, signature, null);
             }
         });
@@ -195,28 +198,13 @@ public class class_310 extends class_4093<Runnable> {
         pressKey(GLFW.GLFW_KEY_ENTER);
     }
 
-    private int modifiers() {
-        long handle = window.method_4490();
-        int mods = 0;
-        if (GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS || GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS) {
-            mods |= GLFW.GLFW_MOD_SHIFT;
-        }
-        if (GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_LEFT_CONTROL) == GLFW.GLFW_PRESS || GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_RIGHT_CONTROL) == GLFW.GLFW_PRESS) {
-            mods |= GLFW.GLFW_MOD_CONTROL;
-        }
-        if (GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_LEFT_ALT) == GLFW.GLFW_PRESS || GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_RIGHT_ALT) == GLFW.GLFW_PRESS) {
-            mods |= GLFW.GLFW_MOD_ALT;
-        }
-        return mods;
-    }
-
     // Host: presses and releases a key. An open screen gets keyPressed; with none, T or / opens the chat and
     // other keys go to the key bindings.
     public void pressKey(int key) {
         GLFW.setKeyHeld(key, true);
         try {
             if (field_1755 != null) {
-                field_1755.method_25404(new class_11908(key, 0, modifiers()));
+                field_1755.method_25404(new class_11908(key));
             } else if (key == GLFW.GLFW_KEY_T || key == GLFW.GLFW_KEY_SLASH) {
                 method_1507(new class_408(key == GLFW.GLFW_KEY_SLASH ? "/" : "", false));
             } else {
@@ -232,7 +220,7 @@ public class class_310 extends class_4093<Runnable> {
     public void holdKey(int key, boolean down) {
         GLFW.setKeyHeld(key, down);
         if (down && field_1755 != null) {
-            field_1755.method_25404(new class_11908(key, 0, modifiers()));
+            field_1755.method_25404(new class_11908(key));
         } else {
             class_304.onKey(key, down);
         }
@@ -251,7 +239,7 @@ public class class_310 extends class_4093<Runnable> {
     public void click(double x, double y, int button) {
         mouseX = x;
         mouseY = y;
-        class_11909 click = new class_11909(x, y, new class_11910(button, modifiers()));
+        class_11909 click = new class_11909(x, y, button);
         if (field_1755 != null) {
             field_1755.method_25402(click, false);
         }
@@ -274,9 +262,8 @@ public class class_310 extends class_4093<Runnable> {
         if (field_1755 == null) {
             return;
         }
-        int mods = modifiers();
-        field_1755.method_25402(new class_11909(x1, y1, new class_11910(0, mods)), false);
-        class_11909 end = new class_11909(x2, y2, new class_11910(0, mods));
+        field_1755.method_25402(new class_11909(x1, y1, 0), false);
+        class_11909 end = new class_11909(x2, y2, 0);
         if (field_1755 != null) {
             field_1755.method_25403(end, x2 - x1, y2 - y1);
         }
@@ -288,20 +275,19 @@ public class class_310 extends class_4093<Runnable> {
     }
 
     // Host: another player appears: a tab list entry and an entity in the world.
-    public class_742 addPlayer(String name, UUID uuid, double x, double y, double z) {
+    public void addPlayer(String name, UUID uuid, double x, double y, double z) {
         GameProfile other = new GameProfile(uuid, name);
         networkHandler.addPlayerListEntry(other);
-        class_745 player = new class_745(field_1687, other);
+        class_745 player = new class_745(other);
         player.setPos(x, y, z);
         field_1687.addEntity(player);
         Out.line("[world] added player " + name + " " + uuid + " id=" + player.getId());
-        return player;
     }
 
     // Host: another player leaves (tab list and world).
     public void removePlayer(String name) {
-        networkHandler.playerListById().values().removeIf(entry -> entry.method_2966().name().equals(name));
-        for (class_742 player : List.copyOf(field_1687.method_18456())) {
+        networkHandler.method_2880().removeIf(entry -> entry.method_2966().name().equals(name));
+        for (class_742 player : field_1687.method_18456()) {
             if (player != field_1724 && player.method_7334().name().equals(name)) {
                 field_1687.removeEntity(player);
             }
@@ -320,7 +306,7 @@ public class class_310 extends class_4093<Runnable> {
             PrintingRenderQueue queue = new PrintingRenderQueue();
             class_12075 camera = new class_12075();
             camera.field_63081 = new Quaternionf();
-            for (class_742 player : List.copyOf(field_1687.method_18456())) {
+            for (class_742 player : field_1687.method_18456()) {
                 if (player == field_1724 && !field_1690.thirdPerson) {
                     continue;
                 }

@@ -25,9 +25,4 @@ public class class_315 {
     private static class_304 key(String id, int code, class_304.class_11900 category) {
         return new class_304(id, class_3675.class_307.field_1668, code, category);
     }
-
-    // Host side: the 8 bindings, in the order above.
-    public class_304[] allKeys() {
-        return new class_304[] {field_1894, field_1913, field_1881, field_1849, field_1903, field_1832, field_1886, field_1904};
-    }
 }

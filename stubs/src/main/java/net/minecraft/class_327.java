@@ -9,13 +9,13 @@ public class class_327 {
     public final int field_2000 = 9;
 
     public int method_1727(String text) {
-        return text.codePointCount(0, text.length()) * CHAR_WIDTH;
+        return length(text) * CHAR_WIDTH;
     }
 
     // trimToWidth: the longest prefix that fits in maxWidth.
     public String method_27523(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);
-        return text.codePointCount(0, text.length()) <= chars ? text : text.substring(0, text.offsetByCodePoints(0, chars));
+        return length(text) <= chars ? text : text.substring(0, text.offsetByCodePoints(0, chars));
     }
 
     public int method_27525(class_5348 text) {
@@ -66,8 +66,6 @@ public class class_327 {
 
     // TextLayerType
     public enum class_6415 {
-        field_33993,
-        field_33994,
         field_33995
     }
 }

@@ -3,13 +3,11 @@
 package net.minecraft;
 
 public class class_329 {
-    private final class_310 client;
     private final class_338 chatHud;
     private final class_355 playerListHud;
     private int ticks;
 
     public class_329(class_310 client) {
-        this.client = client;
         this.chatHud = new class_338(client);
         this.playerListHud = new class_355();
     }
@@ -39,9 +37,6 @@ public class class_329 {
 
     // renderHotbar: the hotbar background, centred at the bottom.
     public void method_1759(class_332 context, class_9779 tickCounter) {
-        if (client.field_1724 == null) {
-            return;
-        }
         int center = context.method_51421() / 2;
         context.method_25294(center - 91, context.method_51443() - 22, center + 91, context.method_51443(), 0x80000000);
     }

@@ -35,15 +35,14 @@ public class class_338 {
         method_58744(line);
     }
 
-    // addVisibleMessage: wraps the line and adds its visible lines (the last one ends the entry).
+    // addVisibleMessage: wraps the line and adds its visible lines.
     private void method_1815(class_303 line) {
-        List<List<Segment>> wrapped = wrap(line.comp_893());
-        for (int i = 0; i < wrapped.size(); i++) {
+        for (List<Segment> segments : wrap(line.comp_893())) {
             if (isChatFocused() && field_2066 > 0) {
                 field_2067 = true;
                 method_1802(1);
             }
-            visibleMessages.add(0, new Visible(line.comp_892(), wrapped.get(i), i == wrapped.size() - 1));
+            visibleMessages.add(0, new Visible(line.comp_892(), segments));
         }
         while (visibleMessages.size() > 100) {
             visibleMessages.remove(visibleMessages.size() - 1);
@@ -54,7 +53,7 @@ public class class_338 {
     }
 
     // ChatHudLine.Visible: one wrapped line of a chat line.
-    private record Visible(int creationTick, List<Segment> segments, boolean endOfEntry) {
+    private record Visible(int creationTick, List<Segment> segments) {
         String string() {
             StringBuilder builder = new StringBuilder();
             segments.forEach(segment -> builder.append(segment.text()));

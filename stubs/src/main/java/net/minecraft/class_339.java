@@ -9,7 +9,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
     protected int height;
     protected class_2561 message;
     protected boolean visible = true;
-    protected boolean active = true;
     protected boolean focused;
 
     protected class_339(int x, int y, int width, int height, class_2561 message) {
@@ -23,10 +22,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
     // setMessage
     public void method_25355(class_2561 newMessage) {
         this.message = newMessage;
-    }
-
-    public class_2561 getMessage() {
-        return message;
     }
 
     // setDimensionsAndPosition
@@ -51,18 +46,14 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
         this.focused = newFocused;
     }
 
-    public boolean isFocused() {
-        return focused;
-    }
-
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        if (!active || !visible || click.method_74245() != 0 || !isMouseOver(click.comp_4798(), click.comp_4799())) {
+        if (click.method_74245() != 0 || !isMouseOver(click.comp_4798(), click.comp_4799())) {
             return false;
         }
         playDownSound();

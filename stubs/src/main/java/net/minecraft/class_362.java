@@ -6,10 +6,6 @@ public abstract class class_362 implements class_4069 {
     private class_364 focused;
     private boolean dragging;
 
-    public class_364 getFocused() {
-        return focused;
-    }
-
     // Host side: moves focus to element (the game's ParentElement.setFocused(Element)).
     public void setFocused(class_364 element) {
         if (focused != null && focused != element) {

@@ -7,7 +7,7 @@ import standin.console.Out;
 
 public class class_408 extends class_437 {
     protected class_342 field_2382;
-    private String originalChatText;
+    private final String originalChatText;
 
     public class_408(String text, boolean draft) {
         super(class_2561.method_43470("Chat screen"));
@@ -40,7 +40,6 @@ public class class_408 extends class_437 {
             class_2583 style = field_22787.field_1705.method_1743().getTextStyleAt(click.comp_4798(), click.comp_4799());
             if (style != null && style.clickEvent != null) {
                 handleClickEvent(style.clickEvent);
-                originalChatText = field_2382.method_1882();
                 return true;
             }
         }
@@ -83,11 +82,6 @@ public class class_408 extends class_437 {
         }
         field_22787.field_1705.method_1743().method_1802(amount);
         return true;
-    }
-
-    @Override
-    public void method_25419() {
-        field_22787.method_1507(null);
     }
 
     @Override

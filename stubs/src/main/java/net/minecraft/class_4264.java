@@ -18,7 +18,7 @@ public abstract class class_4264 extends class_339 {
     @Override
     public boolean method_25404(class_11908 input) {
         int key = input.method_74228();
-        if (active && visible && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_SPACE)) {
+        if (visible && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_SPACE)) {
             playDownSound();
             onPress();
             return true;
@@ -28,7 +28,7 @@ public abstract class class_4264 extends class_339 {
 
     @Override
     protected void renderWidget(class_332 context, int mouseX, int mouseY, float delta) {
-        context.method_25294(x, y, x + width, y + height, active ? 0xFF6F6F6F : 0xFF2F2F2F);
-        context.method_27534(class_310.method_1551().field_1772, message, x + width / 2, y + (height - 8) / 2, active ? 0xFFFFFFFF : 0xFFA0A0A0);
+        context.method_25294(x, y, x + width, y + height, 0xFF6F6F6F);
+        context.method_27534(class_310.method_1551().field_1772, message, x + width / 2, y + (height - 8) / 2, 0xFFFFFFFF);
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's MatrixStack (intermediary class_4587): a stack of position/normal matrices (JOML).
+// Stand-in for Minecraft's MatrixStack (intermediary class_4587): a stack of position matrices (JOML).
 package net.minecraft;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -11,7 +10,7 @@ public class class_4587 {
     private final Deque<class_4665> stack = new ArrayDeque<>();
 
     public class_4587() {
-        stack.push(new class_4665(new Matrix4f(), new Matrix3f()));
+        stack.push(new class_4665(new Matrix4f()));
     }
 
     public class_4665 peek() {
@@ -20,8 +19,7 @@ public class class_4587 {
 
     // push
     public void method_22903() {
-        class_4665 top = stack.peek();
-        stack.push(new class_4665(new Matrix4f(top.position), new Matrix3f(top.normal)));
+        stack.push(new class_4665(new Matrix4f(stack.peek().position)));
     }
 
     // pop
@@ -46,17 +44,9 @@ public class class_4587 {
     // multiply
     public void method_22907(Quaternionf rotation) {
         stack.peek().position.rotate(rotation);
-        stack.peek().normal.rotate(rotation);
     }
 
     // Entry
-    public static final class class_4665 {
-        public final Matrix4f position;
-        public final Matrix3f normal;
-
-        class_4665(Matrix4f position, Matrix3f normal) {
-            this.position = position;
-            this.normal = normal;
-        }
+    public record class_4665(Matrix4f position) {
     }
 }

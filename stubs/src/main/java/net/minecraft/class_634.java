@@ -28,15 +28,9 @@ public class class_634 {
         return playerList.values();
     }
 
-    // Host side: the tab list by player id.
-    public Map<UUID, class_640> playerListById() {
-        return playerList;
-    }
-
-    public class_640 addPlayerListEntry(GameProfile profile) {
-        class_640 entry = new class_640(profile);
-        playerList.put(profile.id(), entry);
-        return entry;
+    // Host side: a player joins the tab list.
+    public void addPlayerListEntry(GameProfile profile) {
+        playerList.put(profile.id(), new class_640(profile));
     }
 
     // Host side: this connection's client command dispatcher (filled by ClientCommandRegistrationCallback).

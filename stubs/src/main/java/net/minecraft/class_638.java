@@ -1,27 +1,29 @@
-// Stand-in for Minecraft's ClientWorld (intermediary class_638): the client's world with its players.
+// Stand-in for Minecraft's ClientWorld (intermediary class_638): the client's world, holding entities by id.
 package net.minecraft;
 
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-public class class_638 extends class_1937 {
-    private final List<class_742> players = new ArrayList<>();
+public class class_638 {
+    private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
 
-    // getPlayers
+    // getPlayers: the players among the entities, in the order they were added.
     public List<class_742> method_18456() {
-        return players;
+        return entities.values().stream().filter(class_742.class::isInstance).map(class_742.class::cast).toList();
     }
 
-    // Host side: adds an entity (players also go in the player list).
+    // getEntityById
+    public class_1297 method_8469(int id) {
+        return entities.get(id);
+    }
+
+    // Host side: adds or removes an entity.
     public void addEntity(class_1297 entity) {
         entities.put(entity.getId(), entity);
-        if (entity instanceof class_742 player) {
-            players.add(player);
-        }
     }
 
     public void removeEntity(class_1297 entity) {
         entities.remove(entity.getId());
-        players.remove(entity);
     }
 }

@@ -4,7 +4,7 @@ package net.minecraft;
 public abstract class class_897<T extends class_1297, S extends class_10017> {
     // render
     public void method_3936(S state, class_4587 matrices, class_11659 queue, class_12075 cameraState) {
-        if (state.displayName != null && state.field_53338 != null) {
+        if (state.displayName != null) {
             queue.method_73482(matrices, state.field_53338, 0, state.displayName, true, 0xF000F0, state.field_53332, cameraState);
         }
     }

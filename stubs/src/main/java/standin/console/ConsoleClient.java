@@ -48,8 +48,7 @@ public final class ConsoleClient {
         }
         Path gameDir = Path.of(options.getOrDefault("--gameDir", "run"));
         String name = options.getOrDefault("--name", "Player");
-        UUID uuid = options.containsKey("--uuid") ? UUID.fromString(options.get("--uuid"))
-            : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID uuid = options.containsKey("--uuid") ? UUID.fromString(options.get("--uuid")) : offlineUuid(name);
         class_310 client = new class_310(gameDir, name, uuid);
         FabricLoaderImpl.startClient(gameDir);
         ConsoleClient console = new ConsoleClient(client, options.getOrDefault("--server", "Minecraft Server"),
@@ -58,7 +57,6 @@ public final class ConsoleClient {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && console.run(line.strip())) {
-            Thread.onSpinWait();
         }
         client.disconnect(false);
         Out.line("[console] bye");
@@ -67,7 +65,7 @@ public final class ConsoleClient {
 
     // Runs one command line; returns false on quit.
     boolean run(String line) {
-        if (line.isEmpty() || line.startsWith("#")) {
+        if (line.isEmpty()) {
             return true;
         }
         String[] words = line.split(" +");
@@ -75,7 +73,7 @@ public final class ConsoleClient {
         String rest = line.substring(words[0].length()).strip();
         try {
             switch (command) {
-                case "quit", "exit" -> {
+                case "quit" -> {
                     return false;
                 }
                 case "help" -> Out.line("[console] commands: " + HELP);
@@ -174,7 +172,11 @@ public final class ConsoleClient {
                 }
             }
         }
-        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        return new GameProfile(offlineUuid(name), name);
+    }
+
+    private static UUID offlineUuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private void printTab() {

@@ -1,21 +1,19 @@
 // Stand-in output sink (not a host class): every line the stand-in host "shows" goes through here,
-// printed to the current stream and kept in memory so tests can read it back.
+// printed to standard output and kept in memory so tests can read it back.
 package standin.console;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Out {
     private static final List<String> LINES = new ArrayList<>();
-    private static PrintStream stream = System.out;
 
     private Out() {
     }
 
     public static synchronized void line(String s) {
         LINES.add(s);
-        stream.println(s);
+        System.out.println(s);
     }
 
     public static synchronized List<String> lines() {
@@ -24,9 +22,5 @@ public final class Out {
 
     public static synchronized void clear() {
         LINES.clear();
-    }
-
-    public static synchronized void setStream(PrintStream newStream) {
-        stream = newStream;
     }
 }

@@ -19,13 +19,13 @@ import org.joml.Vector3f;
 public final class PrintingRenderQueue implements class_11659 {
     @Override
     public void method_73478(class_4587 matrices, float x, float y, class_5481 text, boolean dropShadow, class_327.class_6415 layerType, int light, int color, int backgroundColor, int outlineColor) {
-        Vector3f at = matrices.peek().position.transformPosition(x, y, 0.0F, new Vector3f());
+        Vector3f at = matrices.peek().position().transformPosition(x, y, 0.0F, new Vector3f());
         Out.line("[draw] world text " + format(at) + " " + class_332.hex(color) + " \"" + text.asString() + "\"");
     }
 
     @Override
     public void method_73482(class_4587 matrices, class_243 nameLabelPos, int y, class_2561 label, boolean notSneaking, int light, double squaredDistanceToCamera, class_12075 cameraState) {
-        Vector3f at = matrices.peek().position.transformPosition((float) nameLabelPos.field_1352, (float) nameLabelPos.field_1351 + y, (float) nameLabelPos.field_1350, new Vector3f());
+        Vector3f at = matrices.peek().position().transformPosition((float) nameLabelPos.field_1352, (float) nameLabelPos.field_1351 + y, (float) nameLabelPos.field_1350, new Vector3f());
         Out.line("[draw] label " + format(at) + " \"" + label.getString() + "\"");
     }
 

@@ -27,18 +27,14 @@ public final class ModrinthServer {
     private ModrinthServer() {
     }
 
+    // Arguments: port, versions JSON file, project slug.
     public static void main(String[] args) throws IOException {
-        if (args.length < 2) {
-            System.err.println("usage: ModrinthServer <port> <versions.json> [slug, default zenus-utils]");
-            System.exit(2);
-        }
-        HttpServer server = start(Integer.parseInt(args[0]), Path.of(args[1]), args.length > 2 ? args[2] : "zenus-utils");
+        HttpServer server = start(Integer.parseInt(args[0]), Path.of(args[1]), args[2]);
         System.out.println("[server] listening on 127.0.0.1:" + server.getAddress().getPort());
     }
 
     /** The file is read again on every request, so it can be edited while the server runs. */
     public static HttpServer start(int port, Path versionsFile, String slug) throws IOException {
-        readVersions(versionsFile);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try (exchange) {
@@ -55,11 +51,6 @@ public final class ModrinthServer {
             send(exchange, 404, error("not_found", "no project " + exchange.getRequestURI().getPath()));
             return;
         }
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Allow", "GET");
-            send(exchange, 405, error("method_not_allowed", "only GET"));
-            return;
-        }
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) {
@@ -69,20 +60,13 @@ public final class ModrinthServer {
                 query.put(key, equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
             }
         }
-        Set<String> loaders;
-        Set<String> gameVersions;
-        try {
-            loaders = stringSet(query.get("loaders"));
-            gameVersions = stringSet(query.get("game_versions"));
-        } catch (RuntimeException exception) {
-            send(exchange, 400, error("invalid_input", "loaders and game_versions must be JSON arrays of strings"));
-            return;
-        }
+        Set<String> loaders = stringSet(query.get("loaders"));
+        Set<String> gameVersions = stringSet(query.get("game_versions"));
         boolean withChangelog = !"false".equals(query.get("include_changelog"));
 
         JsonArray answer = new JsonArray();
-        for (JsonElement element : readVersions(versionsFile)) {
-            JsonObject version = element.getAsJsonObject().deepCopy();
+        for (JsonElement element : JsonParser.parseString(Files.readString(versionsFile)).getAsJsonArray()) {
+            JsonObject version = element.getAsJsonObject();
             if (!matches(version, "loaders", loaders) || !matches(version, "game_versions", gameVersions)) {
                 continue;
             }
@@ -92,10 +76,6 @@ public final class ModrinthServer {
             answer.add(version);
         }
         send(exchange, 200, answer);
-    }
-
-    private static JsonArray readVersions(Path versionsFile) throws IOException {
-        return JsonParser.parseString(Files.readString(versionsFile)).getAsJsonArray();
     }
 
     /** A missing parameter gives null (no filter); otherwise the JSON array's strings. */

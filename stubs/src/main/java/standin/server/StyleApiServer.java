@@ -70,20 +70,8 @@ public final class StyleApiServer {
                 int status = 200;
                 JsonObject reply;
                 try {
-                    if (!exchange.getRequestURI().getPath().equals(exchange.getHttpContext().getPath())) {
-                        throw new Failure(404, "not found");
-                    }
-                    if (!"POST".equals(exchange.getRequestMethod())) {
-                        exchange.getResponseHeaders().set("Allow", "POST");
-                        throw new Failure(405, "method not allowed");
-                    }
-                    JsonObject body;
-                    try {
-                        body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
-                                StandardCharsets.UTF_8)).getAsJsonObject();
-                    } catch (RuntimeException exception) {
-                        throw new Failure(400, "body must be a JSON object");
-                    }
+                    JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
+                            StandardCharsets.UTF_8)).getAsJsonObject();
                     reply = endpoint.answer(exchange, body);
                 } catch (Failure failure) {
                     status = failure.status;
@@ -99,9 +87,8 @@ public final class StyleApiServer {
     }
 
     // POST /api/zenus/client-token {"uuid","ign"} -> {"token","expires_at"}
-    private JsonObject issueToken(HttpExchange exchange, JsonObject body) throws Failure {
-        UUID uuid = uuid(body.get("uuid"));
-        text(body, "ign");
+    private JsonObject issueToken(HttpExchange exchange, JsonObject body) {
+        UUID uuid = UUID.fromString(body.get("uuid").getAsString());
         byte[] raw = new byte[24];
         RANDOM.nextBytes(raw);
         String token = HexFormat.of().formatHex(raw);
@@ -116,30 +103,20 @@ public final class StyleApiServer {
     // POST /api/zenus/balloons/style, Bearer, {"uuid","ign","style","afk","protocol"} -> {}
     private JsonObject storeStyle(HttpExchange exchange, JsonObject body) throws Failure {
         Token token = authorize(exchange);
-        UUID uuid = uuid(body.get("uuid"));
+        UUID uuid = UUID.fromString(body.get("uuid").getAsString());
         if (!uuid.equals(token.owner())) {
             throw new Failure(403, "token belongs to another player");
         }
-        text(body, "ign");
-        String style = text(body, "style");
-        JsonElement afk = body.get("afk");
-        if (afk == null || !afk.isJsonPrimitive() || !afk.getAsJsonPrimitive().isBoolean()) {
-            throw new Failure(400, "afk must be a boolean");
-        }
-        states.put(uuid, new PlayerState(style, afk.getAsBoolean()));
+        states.put(uuid, new PlayerState(body.get("style").getAsString(), body.get("afk").getAsBoolean()));
         return new JsonObject();
     }
 
     // POST /api/zenus/balloons/styles/query, Bearer, {"uuids":[...],"protocol":1} -> {"styles":{uuid:{"style","afk"}}}
     private JsonObject query(HttpExchange exchange, JsonObject body) throws Failure {
         authorize(exchange);
-        JsonElement uuids = body.get("uuids");
-        if (uuids == null || !uuids.isJsonArray()) {
-            throw new Failure(400, "uuids must be an array");
-        }
         JsonObject styles = new JsonObject();
-        for (JsonElement element : uuids.getAsJsonArray()) {
-            UUID uuid = uuid(element);
+        for (JsonElement element : body.getAsJsonArray("uuids")) {
+            UUID uuid = UUID.fromString(element.getAsString());
             PlayerState state = states.get(uuid);
             if (state != null) {
                 JsonObject entry = new JsonObject();
@@ -160,21 +137,5 @@ public final class StyleApiServer {
             throw new Failure(401, "missing, unknown or expired token");
         }
         return token;
-    }
-
-    private static UUID uuid(JsonElement value) throws Failure {
-        try {
-            return UUID.fromString(value.getAsString());
-        } catch (RuntimeException exception) {
-            throw new Failure(400, "invalid uuid: " + value);
-        }
-    }
-
-    private static String text(JsonObject body, String key) throws Failure {
-        JsonElement value = body.get(key);
-        if (value == null || !value.isJsonPrimitive() || value.getAsString().isBlank()) {
-            throw new Failure(400, key + " must be a non-blank string");
-        }
-        return value.getAsString();
     }
 }

@@ -72,6 +72,6 @@ public class CommandDispatcher<S> {
         if (node == root || node.getCommand() == null) {
             throw CommandSyntaxException.of("Unknown or incomplete command at position " + cursor + ": " + input);
         }
-        return node.getCommand().run(new CommandContext<>(source, arguments));
+        return node.getCommand().run(new CommandContext<>(arguments));
     }
 }

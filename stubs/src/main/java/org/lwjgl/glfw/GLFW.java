@@ -8,11 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class GLFW {
     public static final int GLFW_RELEASE = 0;
     public static final int GLFW_PRESS = 1;
-    public static final int GLFW_MOD_SHIFT = 1;
-    public static final int GLFW_MOD_CONTROL = 2;
-    public static final int GLFW_MOD_ALT = 4;
-    public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
-    public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
     public static final int GLFW_KEY_UNKNOWN = -1;
     public static final int GLFW_KEY_SPACE = 32;
     public static final int GLFW_KEY_SLASH = 47;
@@ -24,12 +19,9 @@ public final class GLFW {
     public static final int GLFW_KEY_W = 87;
     public static final int GLFW_KEY_ESCAPE = 256;
     public static final int GLFW_KEY_ENTER = 257;
-    public static final int GLFW_KEY_TAB = 258;
     public static final int GLFW_KEY_BACKSPACE = 259;
     public static final int GLFW_KEY_RIGHT = 262;
     public static final int GLFW_KEY_LEFT = 263;
-    public static final int GLFW_KEY_DOWN = 264;
-    public static final int GLFW_KEY_UP = 265;
     public static final int GLFW_KEY_F5 = 294;
     public static final int GLFW_KEY_LEFT_SHIFT = 340;
     public static final int GLFW_KEY_LEFT_CONTROL = 341;

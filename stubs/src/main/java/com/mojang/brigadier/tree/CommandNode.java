@@ -9,7 +9,7 @@ import java.util.function.Predicate;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private Command<S> command;
+    private final Command<S> command;
     private final Predicate<S> requirement;
 
     protected CommandNode(Command<S> command, Predicate<S> requirement) {
@@ -35,18 +35,8 @@ public abstract class CommandNode<S> {
         return children.get(name);
     }
 
-    // Adding a node whose name already exists merges it into the existing one, as brigadier does.
+    // The mod never registers two children of one name (brigadier would merge them), so a child is just added.
     public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.getName());
-        if (existing == null) {
-            children.put(node.getName(), node);
-            return;
-        }
-        if (node.getCommand() != null) {
-            existing.command = node.getCommand();
-        }
-        for (CommandNode<S> child : node.getChildren()) {
-            existing.addChild(child);
-        }
+        children.put(node.getName(), node);
     }
 }

@@ -16,14 +16,13 @@ import me.shedaniel.clothconfig2.impl.ConfigCategoryImpl;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
-import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class ClothConfigScreen extends class_437 {
-    private static final int TABS_TOP = 18, TAB_HEIGHT = 16, ROW_HEADER = 24, INDENT = 12, SCROLL_STEP = 20;
+    private static final int TABS_TOP = 18, TAB_HEIGHT = 16, INDENT = 12, SCROLL_STEP = 20;
 
     private record Row(AbstractConfigEntry entry, int depth) {
     }
@@ -35,7 +34,6 @@ public class ClothConfigScreen extends class_437 {
     }
 
     private final class_437 parent;
-    private final class_2561 screenTitle;
     private final List<ConfigCategoryImpl> categories;
     private final boolean transparentBackground;
     private final boolean confirmSave;
@@ -50,19 +48,10 @@ public class ClothConfigScreen extends class_437 {
                              boolean transparentBackground, boolean confirmSave, Runnable savingRunnable) {
         super(title);
         this.parent = parent;
-        this.screenTitle = title;
         this.categories = categories;
         this.transparentBackground = transparentBackground;
         this.confirmSave = confirmSave;
         this.savingRunnable = savingRunnable;
-    }
-
-    private class_327 font() {
-        return field_22793 != null ? field_22793 : class_310.method_1551().field_1772;
-    }
-
-    private class_310 client() {
-        return field_22787 != null ? field_22787 : class_310.method_1551();
     }
 
     // ---- layout ----
@@ -71,7 +60,7 @@ public class ClothConfigScreen extends class_437 {
         List<int[]> bounds = new ArrayList<>();
         int x = 6, y = TABS_TOP;
         for (ConfigCategoryImpl category : categories) {
-            int w = font().method_27525(category.getTitle()) + 10;
+            int w = field_22793.method_27525(category.getTitle()) + 10;
             if (x + w > field_22789 - 6 && x > 6) {
                 x = 6;
                 y += TAB_HEIGHT + 2;
@@ -117,19 +106,14 @@ public class ClothConfigScreen extends class_437 {
         }
     }
 
-    // A section or list row is only its label; its entries follow as rows of their own.
-    private static int rowHeight(AbstractConfigEntry entry) {
-        return entry instanceof SubCategoryListEntry || entry instanceof StringListListEntry ? ROW_HEADER : entry.getItemHeight();
-    }
-
     // ---- drawing ----
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        class_327 font = font();
-        boolean inWorld = transparentBackground && client().field_1687 != null;
+        class_327 font = field_22793;
+        boolean inWorld = transparentBackground && field_22787.field_1687 != null;
         context.method_25294(0, 0, field_22789, field_22790, inWorld ? 0xA0101010 : 0xFF202020);
-        context.method_27534(font, screenTitle, field_22789 / 2, 6, 0xFFFFFFFF);
+        context.method_27534(font, title, field_22789 / 2, 6, 0xFFFFFFFF);
 
         List<int[]> tabs = tabBounds();
         for (int i = 0; i < tabs.size(); i++) {
@@ -142,7 +126,7 @@ public class ClothConfigScreen extends class_437 {
         int top = listTop(), bottom = listBottom(), left = 16, width = field_22789 - 32;
         List<Row> rows = rows();
         int content = 0;
-        for (Row row : rows) content += rowHeight(row.entry());
+        for (Row row : rows) content += row.entry().getItemHeight();
         int maxScroll = Math.max(0, content - (bottom - top));
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
@@ -151,7 +135,7 @@ public class ClothConfigScreen extends class_437 {
         int y = top - scroll;
         for (int i = 0; i < rows.size(); i++) {
             Row row = rows.get(i);
-            int h = rowHeight(row.entry());
+            int h = row.entry().getItemHeight();
             if (y >= top && y + h <= bottom) {
                 Placed placed = new Placed(row.entry(), left + row.depth() * INDENT, y, width - row.depth() * INDENT, h);
                 boolean over = placed.contains(mouseX, mouseY);
@@ -285,13 +269,13 @@ public class ClothConfigScreen extends class_437 {
             for (AbstractConfigEntry entry : category.getEntries()) entry.save();
         }
         if (savingRunnable != null) savingRunnable.run();
-        client().method_1507(parent);
+        field_22787.method_1507(parent);
     }
 
     // Cancel / Esc: back to the parent screen without saving.
     @Override
     public void method_25419() {
         setFocusedEntry(null);
-        client().method_1507(parent);
+        field_22787.method_1507(parent);
     }
 }

@@ -72,11 +72,11 @@ public final class FabricLoaderImpl implements FabricLoader {
                 list.add(element.getAsString());
             }
         }
-        return List.copyOf(list);
+        return list;
     }
 
     public List<Mod> mods() {
-        return Collections.unmodifiableList(mods);
+        return mods;
     }
 
     /** Sets the game dir, creates its config dir and runs every client entrypoint of every mod. */

@@ -17,6 +17,7 @@ import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_364;
 import net.minecraft.class_6379;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class AbstractValueEntry<T> extends TooltipListEntry<T> {
     private final class_2561 resetLabel;
@@ -171,12 +172,12 @@ public abstract class AbstractValueEntry<T> extends TooltipListEntry<T> {
     public boolean method_25404(class_11908 input) {
         if (editText == null) return false;
         int key = input.method_74228();
-        if (key == 257 || key == 335) {
+        if (key == GLFW.GLFW_KEY_ENTER) {
             finishEditing();
-        } else if (key == 259 && !editText.isEmpty()) {
+        } else if (key == GLFW.GLFW_KEY_BACKSPACE && !editText.isEmpty()) {
             editText = editText.substring(0, editText.offsetByCodePoints(editText.length(), -1));
         }
-        return key == 257 || key == 335 || key == 259;
+        return key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_BACKSPACE;
     }
 
     @Override

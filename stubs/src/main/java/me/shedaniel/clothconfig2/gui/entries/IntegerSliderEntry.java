@@ -12,6 +12,7 @@ import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
+import org.lwjgl.glfw.GLFW;
 
 public class IntegerSliderEntry extends AbstractValueEntry<Integer> {
     private final int min;
@@ -65,8 +66,8 @@ public class IntegerSliderEntry extends AbstractValueEntry<Integer> {
     @Override
     public boolean method_25404(class_11908 input) {
         int key = input.method_74228();
-        if (editText == null && (key == 262 || key == 263)) {
-            value = clamp(value + (key == 262 ? 1 : -1));
+        if (editText == null && (key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_LEFT)) {
+            value = clamp(value + (key == GLFW.GLFW_KEY_RIGHT ? 1 : -1));
             return true;
         }
         return super.method_25404(input);

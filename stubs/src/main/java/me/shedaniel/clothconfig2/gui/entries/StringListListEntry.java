@@ -48,11 +48,6 @@ public class StringListListEntry extends AbstractValueEntry<List<String>> {
     }
 
     @Override
-    public int getItemHeight() {
-        return 24 + (expanded ? 22 * cells.size() : 0);
-    }
-
-    @Override
     protected class_2561 label() {
         return class_2561.method_43470((expanded ? "▼ " : "▶ ") + getFieldName().getString() + " (" + cells.size() + ")");
     }
@@ -96,8 +91,10 @@ public class StringListListEntry extends AbstractValueEntry<List<String>> {
 
     @Override
     public void method_25365(boolean focused) {
-        if (!focused && adding != null) adding.method_25365(false);
-        if (!focused) adding = null;
+        if (!focused && adding != null) {
+            adding.method_25365(false);
+            adding = null;
+        }
     }
 
     @Override
@@ -109,24 +106,10 @@ public class StringListListEntry extends AbstractValueEntry<List<String>> {
         return true;
     }
 
-    public final class Cell extends AbstractValueEntry<String> {
+    // A text field with no name whose reset button ("x") removes it.
+    public final class Cell extends StringListEntry {
         private Cell(String text) {
             super(class_2561.method_43470(""), class_2561.method_43470("x"), text, null, Optional::empty, null);
-        }
-
-        @Override
-        protected class_2561 valueText() {
-            return class_2561.method_43470(value);
-        }
-
-        @Override
-        protected boolean takesText() {
-            return true;
-        }
-
-        @Override
-        protected void commitText(String text) {
-            value = text;
         }
 
         @Override
@@ -139,7 +122,6 @@ public class StringListListEntry extends AbstractValueEntry<List<String>> {
             return rowWidth - resetWidth() - 4;
         }
 
-        // The "x" button removes the cell.
         @Override
         protected boolean canReset() {
             return true;

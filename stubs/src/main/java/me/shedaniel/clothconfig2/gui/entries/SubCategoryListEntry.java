@@ -42,13 +42,10 @@ public class SubCategoryListEntry extends TooltipListEntry<List<AbstractConfigLi
         return Optional.empty();
     }
 
+    // The label row only: the screen lists the entries as rows of their own.
     @Override
     public int getItemHeight() {
-        int height = 24;
-        if (expanded) {
-            for (AbstractConfigListEntry entry : entries) height += entry.getItemHeight();
-        }
-        return height;
+        return 24;
     }
 
     @Override

@@ -21,6 +21,6 @@ public abstract class TooltipListEntry<T> extends AbstractConfigListEntry<T> {
     }
 
     public Optional<class_2561[]> getTooltip() {
-        return tooltipSupplier == null ? Optional.empty() : tooltipSupplier.get();
+        return tooltipSupplier.get();
     }
 }
