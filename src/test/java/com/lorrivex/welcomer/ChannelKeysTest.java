@@ -17,7 +17,7 @@ class ChannelKeysTest extends GameHarness {
     @BeforeAll
     static void start() {
         // The saved filter state: Local, filter on.
-        startGame("{\"firstJoinTutorialShown\": true, \"selectedChatChannel\": \"local\", \"selectedChatChannelFilterActive\": true}");
+        startGame("{\"firstJoinTutorialShown\": true, \"autoReturnSurvivalEnabled\": false, \"selectedChatChannel\": \"local\", \"selectedChatChannelFilterActive\": true}");
         startFilter = ChatChannelSelector.categoryIdsForCurrentFilter();
         join();
         ticks(1);

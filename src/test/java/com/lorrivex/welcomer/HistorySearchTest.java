@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class HistorySearchTest extends GameHarness {
     @BeforeAll
     static void start() {
-        startGame("{}");
+        startGame("{\"autoReturnSurvivalEnabled\": false}");
         join();
         ticks(1);
         game("[l] Steve: tudo bem");
