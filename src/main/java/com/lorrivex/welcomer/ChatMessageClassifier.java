@@ -75,8 +75,9 @@ public final class ChatMessageClassifier {
         if (!"joins".equals(classify(clean))) return Optional.empty();
         String lower = fold(clean);
         if (startsWithFolded(lower, "jogador entrou:")) {
-            int separator = clean.indexOf(':');
-            return extractLastPlayerToken(separator >= 0 ? clean.substring(separator + 1) : clean);
+            // The mod's own line: the name comes right after the colon, before the buttons.
+            Matcher matcher = PLAYER_NAME.matcher(clean.substring(clean.indexOf(':') + 1));
+            return matcher.find() ? sanitizePlayerName(matcher.group()) : Optional.empty();
         }
         if (clean.startsWith("+ ") || clean.startsWith("- ")) return extractLastPlayerToken(clean.substring(2));
         return extractLastPlayerToken(clean);

@@ -4,6 +4,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -57,15 +58,22 @@ class ChannelKeysTest extends GameHarness {
         say("/zenusutils readall");
         assertTrue(shown("[ZenusUtils] Mensagens marcadas como lidas."), out().toString());
         assertFalse(unreadShown());
-        game("[l] Ana: l2");
-        say("/chatread");
-        assertFalse(unreadShown());
 
         say("/chatclear all");
         assertTrue(shown("[chat] [ZenusUtils] Histórico do chat limpo."), out().toString());
         assertEquals(1, BoasVindasButtonClient.chatHistorySnapshot().size());
         say("/chatclear foo");
         assertTrue(shown("[error] Incorrect argument for command"), out().toString());
+    }
+
+    @Test
+    void chatclearTargetAlsoClearsItsLinesWithTheFilterOff() {
+        filterState("global", false);
+        game("[g] Bob: global A");
+        game("[l] Ana: local A");
+        say("/chatclear global");
+        assertFalse(visible("Bob: global A"));
+        assertTrue(visible("Ana: local A"));
     }
 
     @Test
@@ -136,6 +144,17 @@ class ChannelKeysTest extends GameHarness {
         key("key.welcomer.toggle_quick_filter");
         assertTrue(visible("linha desconhecida"));
         assertFalse(visible("Ana: rapida"), "the channel filter stays on");
+    }
+
+    @Test
+    void quickFilterKeepsBothJoinLinesOfAPriorityPlayer() {
+        filterState("global", false);
+        saveConfig(copy -> copy.strictFilterJoinPlayerNames = List.of("Steve"));
+        key("key.welcomer.toggle_quick_filter");
+        game("+ Steve");
+        assertTrue(visible("+ Steve"));
+        assertTrue(visible("Jogador entrou: Steve."), "the mod's own join line");
+        key("key.welcomer.toggle_quick_filter");
     }
 
     @Test

@@ -243,7 +243,12 @@ public abstract class ChatHudMixin implements FilteredChatHud {
             .map(ChatCategory::canonicalId)
             .collect(Collectors.toSet());
 
+        if (!zenusutils$viewWasFiltered) {
+            zenusutils$synchronizeUnfilteredHistory();
+        }
         zenusutils$allMessages.removeIf(line -> normalizedIds.contains(ChatChannelSelector.classifyMessageChannelId(line.comp_893())));
+        // field_2061 still holds the removed lines, so it must not be copied back.
+        zenusutils$viewWasFiltered = true;
         zenusutils$applyChannelFilter(true);
     }
 
