@@ -56,7 +56,7 @@ class StyleSyncTest extends GameHarness {
                 "{\"talkBalloonsStyleApiUrl\": \"" + apiUrl + "\", \"talkBalloonsStyle\": \"CAT\"}");
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
-                .filter(argument -> argument.startsWith("-javaagent:")).forEach(command::add);
+                .filter(argument -> argument.startsWith("-javaagent:") || argument.contains("proxy")).forEach(command::add);
         command.addAll(List.of("-Dwelcomer.modrinthApiUrl=http://127.0.0.1:1", "-cp", System.getProperty("java.class.path"),
                 "standin.console.ConsoleClient", "--gameDir", dir.toString(), "--name", "Alice", "--uuid", ALICE.toString()));
         Path output = dir.resolve("out.txt");
