@@ -303,9 +303,7 @@ public final class ChatChannelSelector {
         if (ChatCategory.PRIVATE.equals(categoryId)) {
             if (config.tellNotificationsEnabled) {
                 NOTIFICATIONS.add(new Notification(categoryId, notificationText("\u2709 ", rawMessage)));
-                if (config.tellSoundEnabled) {
-                    BoasVindasButtonClient.playMentionTellSound();
-                }
+                BoasVindasButtonClient.playMentionTellSound();
             }
             return;
         }

@@ -27,11 +27,11 @@ public final class ModrinthUpdateChecker {
         .followRedirects(HttpClient.Redirect.NORMAL)
         .build();
     private static final String MINECRAFT_VERSION = "1.21.11";
+    private static final String MODRINTH_API_BASE = System.getProperty("welcomer.modrinthApiUrl", "https://api.modrinth.com");
     /**
      * The loader and game-version filters are JSON arrays sent URL-encoded. In compatible-only
      * mode the game version is also checked again on each entry.
      */
-    private static final String MODRINTH_API_BASE = System.getProperty("welcomer.modrinthApiUrl", "https://api.modrinth.com");
     private static final String MODRINTH_API_COMPATIBLE = MODRINTH_API_BASE + "/v2/project/%s/version?loaders=%s&game_versions=%s&include_changelog=false";
 
     private static final String MODRINTH_API_LOADER_ONLY = MODRINTH_API_BASE + "/v2/project/%s/version?loaders=%s&include_changelog=false";

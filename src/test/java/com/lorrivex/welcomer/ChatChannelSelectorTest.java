@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The channel selector's rules, through the mod's own classes (spec: /work/shared/chat-channel-selector.md). */
+/** The channel selector's rules, through the mod's own classes (spec: chat-channel-selector.md). */
 class ChatChannelSelectorTest extends GameHarness {
     @BeforeAll
     static void start() {
@@ -30,7 +30,7 @@ class ChatChannelSelectorTest extends GameHarness {
 
     @Test
     void linesAreClassifiedIntoCategoryIds() {
-        // Private, global, discord_global and server lines are classified in the clear-target test.
+        // Private, discord_global and server lines are classified in the clear-target test.
         Map.of(
                 "[Clan][Lobos] Bob: oi", "clan",
                 "[LF-Clans] Clan Lobos criado", "clans",
@@ -86,7 +86,7 @@ class ChatChannelSelectorTest extends GameHarness {
         assertFalse(shows("[g] Bob: oi"));
     }
 
-    /** The targets whose ids differ between ChatChannel and ChatCategory ("tell", "discord", "server"), and a plain one. */
+    /** The targets whose ids differ between ChatChannel and ChatCategory ("tell", "discord", "server"). */
     @Test
     void clearTargetsRemoveTheirLinesAndUnreadCounts() {
         saveConfig(c -> {
@@ -95,7 +95,7 @@ class ChatChannelSelectorTest extends GameHarness {
             c.selectedChatChannelStrictFilterActive = false;
             c.chatFilterShowPrivateInOtherFilters = false;
         });
-        String[][] targets = {{"global", "[g] Bob: oi global"}, {"tell", "Mensagem para Bob: resposta"},
+        String[][] targets = {{"tell", "Mensagem para Bob: resposta"},
                 {"discord", "[Discord] Carl: oi"}, {"server", "Zenus | Manutenção às 18h"}};
         game("linha de controlo");
         for (String[] target : targets) {

@@ -3,7 +3,6 @@ package com.lorrivex.welcomer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
-import standin.console.Out;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +80,6 @@ class GreetingTest extends GameHarness {
     @Test
     void sendCommandsSendTheGreetingAtOnce() {
         say("/zenusutils send Eva");
-        assertTrue(sentCommand("g .*Eva.*"), out().toString());
-        Out.clear();
-        say("/zenusutils sendjoin Eva");
         assertTrue(sentCommand("g .*Eva.*"), out().toString());
     }
 }

@@ -1,12 +1,8 @@
 package com.lorrivex.welcomer;
 
-import net.minecraft.class_303;
-import net.minecraft.class_338;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,14 +15,6 @@ class ModerationTest extends GameHarness {
         startGame("{\"firstJoinTutorialEnabled\": false, \"updateCheckerEnabled\": false, \"autoReturnSurvivalEnabled\": false}");
         join();
         ticks(3);
-    }
-
-    /** The texts of the chat lines the HUD keeps on display (the list the mod filters). */
-    @SuppressWarnings("unchecked")
-    private static List<String> displayed() throws ReflectiveOperationException {
-        Field field = class_338.class.getDeclaredField("field_2061");
-        field.setAccessible(true);
-        return ((List<class_303>) field.get(client.field_1705.method_1743())).stream().map(line -> line.comp_893().getString()).toList();
     }
 
     @Test
@@ -51,7 +39,7 @@ class ModerationTest extends GameHarness {
     }
 
     @Test
-    void blockedPlayerChatVanishesOldAndNewUntilUnblocked() throws ReflectiveOperationException {
+    void blockedPlayerChatVanishesOldAndNewUntilUnblocked() {
         game("[g] [VIP] Bob: olá");
         say("/zenusutils blockchat Bob");
         game("[g] Bob: nova");
@@ -61,12 +49,12 @@ class ModerationTest extends GameHarness {
         assertTrue(out().contains("[chat] [ZenusUtils] Esse jogador ja estava bloqueado ou o nome e invalido."), out().toString());
         assertTrue(out().contains("[chat] [ZenusUtils] Bloqueados no chat: Bob [Desbloquear]"), out().toString());
         assertFalse(shown("[chat] [g] Bob: nova"), out().toString());
-        assertTrue(displayed().stream().noneMatch(line -> line.contains("Bob: olá")), displayed().toString());
+        assertTrue(chatLines().stream().noneMatch(line -> line.contains("Bob: olá")), chatLines().toString());
 
         say("/zenusutils unblockchat Bob");
         say("/zenusutils unblockchat Bob");
         say("/zenusutils blockedchat");
-        assertTrue(displayed().contains("[g] [VIP] Bob: olá [Bloquear]"), displayed().toString());
+        assertTrue(chatLines().contains("[g] [VIP] Bob: olá [Bloquear]"), chatLines().toString());
         assertTrue(out().contains("[chat] [ZenusUtils] Esse jogador nao esta bloqueado no chat."), out().toString());
         assertTrue(out().contains("[chat] [ZenusUtils] Nao ha jogadores bloqueados no chat."), out().toString());
     }

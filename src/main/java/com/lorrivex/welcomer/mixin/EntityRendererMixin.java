@@ -61,7 +61,8 @@ public abstract class EntityRendererMixin {
         }
         // field_53525 already carries the badge PlayerEntityRendererMixin added, so its text no longer
         // matches a tab name; the player's own name and UUID come from the entity instead.
-        class_1297 entity = class_310.method_1551().field_1687 == null ? null : class_310.method_1551().field_1687.method_8469(state.field_53528);
+        class_310 client = class_310.method_1551();
+        class_1297 entity = client.field_1687 == null ? null : client.field_1687.method_8469(state.field_53528);
         return entity == null ? original : UserBadgeRegistry.decorateNametag(original, entity.method_5477().getString(), entity.method_5667());
     }
 
