@@ -171,9 +171,10 @@ public final class AutoRejoinManager {
     }
 
     private static void rememberServer(net.minecraft.class_642 server) {
-        // A rejected entry leaves the previously remembered server in place, so a later disconnect
-        // can still rejoin it.
+        // A rejected entry forgets the previously remembered server, so a later disconnect cannot
+        // rejoin an earlier one. A missing entry keeps it.
         if (server == null || server.method_2994() || server.method_52811() || server.field_3761 == null || server.field_3761.isBlank()) {
+            lastServer = server == null ? lastServer : null;
             return;
         }
         lastServer = copyServer(server);

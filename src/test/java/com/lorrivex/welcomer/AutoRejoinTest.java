@@ -28,6 +28,18 @@ class AutoRejoinTest extends GameHarness {
     }
 
     @Test
+    void kickFromAnEntryItWontRememberDoesNotReconnectToTheEarlierServer() {
+        join();
+        // A blank address is not remembered, so the earlier server must be forgotten.
+        client.connect("Mundo", "");
+        client.disconnect(true);
+        ticks(1);
+        Out.clear();
+
+        assertFalse(tickUntil(() -> shown("[net] connected"), 5_500), out().toString());
+    }
+
+    @Test
     void goingBackToTheTitleScreenCancelsThePendingRejoin() {
         join();
         client.disconnect(true);
