@@ -62,16 +62,12 @@ public final class ModrinthServer {
         }
         Set<String> loaders = stringSet(query.get("loaders"));
         Set<String> gameVersions = stringSet(query.get("game_versions"));
-        boolean withChangelog = !"false".equals(query.get("include_changelog"));
 
         JsonArray answer = new JsonArray();
         for (JsonElement element : JsonParser.parseString(Files.readString(versionsFile)).getAsJsonArray()) {
             JsonObject version = element.getAsJsonObject();
             if (!matches(version, "loaders", loaders) || !matches(version, "game_versions", gameVersions)) {
                 continue;
-            }
-            if (!withChangelog) {
-                version.remove("changelog");
             }
             answer.add(version);
         }

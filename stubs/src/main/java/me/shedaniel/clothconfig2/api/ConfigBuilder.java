@@ -1,32 +1,73 @@
 // Stand-in for Cloth Config's ConfigBuilder: collects categories and settings and builds the config screen.
+// Categories are kept by title text, in the order they were first asked for.
 package me.shedaniel.clothconfig2.api;
 
-import me.shedaniel.clothconfig2.impl.ConfigBuilderImpl;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import net.minecraft.class_2561;
 import net.minecraft.class_437;
 
-public interface ConfigBuilder {
-    static ConfigBuilder create() {
-        return new ConfigBuilderImpl();
+public final class ConfigBuilder {
+    private final Map<String, ConfigCategory> categories = new LinkedHashMap<>();
+    private class_437 parent;
+    private class_2561 title = class_2561.method_43470("Config");
+    private boolean transparentBackground;
+    private boolean confirmSave;
+    private Runnable savingRunnable;
+
+    private ConfigBuilder() {
     }
 
-    ConfigBuilder setParentScreen(class_437 parent);
+    public static ConfigBuilder create() {
+        return new ConfigBuilder();
+    }
 
-    ConfigBuilder setTitle(class_2561 title);
+    public ConfigBuilder setParentScreen(class_437 parent) {
+        this.parent = parent;
+        return this;
+    }
 
-    ConfigBuilder transparentBackground();
+    public ConfigBuilder setTitle(class_2561 title) {
+        this.title = title;
+        return this;
+    }
 
-    ConfigBuilder setShouldListSmoothScroll(boolean smooth);
+    public ConfigBuilder transparentBackground() {
+        this.transparentBackground = true;
+        return this;
+    }
 
-    ConfigBuilder setShouldTabsSmoothScroll(boolean smooth);
+    // The stand-in scrolls at once (no animation), so the smooth-scroll choices change nothing.
+    public ConfigBuilder setShouldListSmoothScroll(boolean smooth) {
+        return this;
+    }
 
-    ConfigBuilder setDoesConfirmSave(boolean confirmSave);
+    public ConfigBuilder setShouldTabsSmoothScroll(boolean smooth) {
+        return this;
+    }
 
-    ConfigBuilder setSavingRunnable(Runnable savingRunnable);
+    public ConfigBuilder setDoesConfirmSave(boolean confirmSave) {
+        this.confirmSave = confirmSave;
+        return this;
+    }
 
-    ConfigEntryBuilder entryBuilder();
+    public ConfigBuilder setSavingRunnable(Runnable savingRunnable) {
+        this.savingRunnable = savingRunnable;
+        return this;
+    }
 
-    ConfigCategory getOrCreateCategory(class_2561 title);
+    public ConfigEntryBuilder entryBuilder() {
+        return new ConfigEntryBuilder();
+    }
 
-    class_437 build();
+    public ConfigCategory getOrCreateCategory(class_2561 title) {
+        return categories.computeIfAbsent(title.getString(), key -> new ConfigCategory(title));
+    }
+
+    public class_437 build() {
+        return new ClothConfigScreen(parent, title, List.copyOf(categories.values()), transparentBackground, confirmSave, savingRunnable);
+    }
 }

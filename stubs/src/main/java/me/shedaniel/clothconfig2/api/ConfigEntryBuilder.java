@@ -1,4 +1,5 @@
-// Stand-in for Cloth Config's ConfigEntryBuilder: starts the field builders of the config entries.
+// Stand-in for Cloth Config's ConfigEntryBuilder: starts the field builders of the config entries; each field
+// builder takes the reset label set at its start.
 package me.shedaniel.clothconfig2.api;
 
 import java.util.List;
@@ -12,20 +13,42 @@ import me.shedaniel.clothconfig2.impl.builders.StringFieldBuilder;
 import me.shedaniel.clothconfig2.impl.builders.StringListBuilder;
 import net.minecraft.class_2561;
 
-public interface ConfigEntryBuilder {
-    ConfigEntryBuilder setResetButtonKey(class_2561 resetButtonKey);
+public final class ConfigEntryBuilder {
+    private class_2561 resetButtonKey = class_2561.method_43470("Reset");
 
-    BooleanToggleBuilder startBooleanToggle(class_2561 fieldName, boolean value);
+    ConfigEntryBuilder() {
+    }
 
-    StringListBuilder startStrList(class_2561 fieldName, List<String> value);
+    public ConfigEntryBuilder setResetButtonKey(class_2561 resetButtonKey) {
+        this.resetButtonKey = resetButtonKey;
+        return this;
+    }
 
-    StringFieldBuilder startStrField(class_2561 fieldName, String value);
+    public BooleanToggleBuilder startBooleanToggle(class_2561 fieldName, boolean value) {
+        return new BooleanToggleBuilder(resetButtonKey, fieldName, value);
+    }
 
-    IntSliderBuilder startIntSlider(class_2561 fieldName, int value, int min, int max);
+    public StringListBuilder startStrList(class_2561 fieldName, List<String> value) {
+        return new StringListBuilder(resetButtonKey, fieldName, value);
+    }
 
-    IntFieldBuilder startIntField(class_2561 fieldName, int value);
+    public StringFieldBuilder startStrField(class_2561 fieldName, String value) {
+        return new StringFieldBuilder(resetButtonKey, fieldName, value);
+    }
 
-    ColorFieldBuilder startColorField(class_2561 fieldName, int value);
+    public IntSliderBuilder startIntSlider(class_2561 fieldName, int value, int min, int max) {
+        return new IntSliderBuilder(resetButtonKey, fieldName, value, min, max);
+    }
 
-    <T extends Enum<?>> EnumSelectorBuilder<T> startEnumSelector(class_2561 fieldName, Class<T> clazz, T value);
+    public IntFieldBuilder startIntField(class_2561 fieldName, int value) {
+        return new IntFieldBuilder(resetButtonKey, fieldName, value);
+    }
+
+    public ColorFieldBuilder startColorField(class_2561 fieldName, int value) {
+        return new ColorFieldBuilder(resetButtonKey, fieldName, value);
+    }
+
+    public <T extends Enum<?>> EnumSelectorBuilder<T> startEnumSelector(class_2561 fieldName, Class<T> clazz, T value) {
+        return new EnumSelectorBuilder<>(resetButtonKey, fieldName, clazz, value);
+    }
 }

@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.Optional;
 
 import me.shedaniel.clothconfig2.api.AbstractConfigEntry;
+import me.shedaniel.clothconfig2.api.ConfigCategory;
 import me.shedaniel.clothconfig2.gui.entries.StringListListEntry;
 import me.shedaniel.clothconfig2.gui.entries.SubCategoryListEntry;
 import me.shedaniel.clothconfig2.gui.entries.TooltipListEntry;
-import me.shedaniel.clothconfig2.impl.ConfigCategoryImpl;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
@@ -34,7 +34,7 @@ public class ClothConfigScreen extends class_437 {
     }
 
     private final class_437 parent;
-    private final List<ConfigCategoryImpl> categories;
+    private final List<ConfigCategory> categories;
     private final boolean transparentBackground;
     private final boolean confirmSave;
     private final Runnable savingRunnable;
@@ -44,7 +44,7 @@ public class ClothConfigScreen extends class_437 {
     private AbstractConfigEntry focused;
     private boolean confirming;
 
-    public ClothConfigScreen(class_437 parent, class_2561 title, List<ConfigCategoryImpl> categories,
+    public ClothConfigScreen(class_437 parent, class_2561 title, List<ConfigCategory> categories,
                              boolean transparentBackground, boolean confirmSave, Runnable savingRunnable) {
         super(title);
         this.parent = parent;
@@ -59,7 +59,7 @@ public class ClothConfigScreen extends class_437 {
     private List<int[]> tabBounds() {
         List<int[]> bounds = new ArrayList<>();
         int x = 6, y = TABS_TOP;
-        for (ConfigCategoryImpl category : categories) {
+        for (ConfigCategory category : categories) {
             int w = field_22793.method_27525(category.getTitle()) + 10;
             if (x + w > field_22789 - 6 && x > 6) {
                 x = 6;
@@ -265,7 +265,7 @@ public class ClothConfigScreen extends class_437 {
             return;
         }
         confirming = false;
-        for (ConfigCategoryImpl category : categories) {
+        for (ConfigCategory category : categories) {
             for (AbstractConfigEntry entry : category.getEntries()) entry.save();
         }
         if (savingRunnable != null) savingRunnable.run();

@@ -23,7 +23,6 @@ public abstract class AbstractValueEntry<T> extends TooltipListEntry<T> {
     private final class_2561 resetLabel;
     private final T defaultValue;
     private final Consumer<T> saveConsumer;
-    private final T original;
     protected T value;
     // The text being typed, or null when the entry is not being edited.
     protected String editText;
@@ -35,7 +34,6 @@ public abstract class AbstractValueEntry<T> extends TooltipListEntry<T> {
         this.defaultValue = defaultValue;
         this.saveConsumer = saveConsumer;
         this.value = value;
-        this.original = value;
     }
 
     // What the value box shows when nothing is being typed.
@@ -81,11 +79,6 @@ public abstract class AbstractValueEntry<T> extends TooltipListEntry<T> {
     @Override
     public Optional<T> getDefaultValue() {
         return Optional.ofNullable(defaultValue);
-    }
-
-    @Override
-    public boolean isEdited() {
-        return super.isEdited() || !Objects.equals(getValue(), original);
     }
 
     @Override

@@ -53,14 +53,6 @@ public class SubCategoryListEntry extends TooltipListEntry<List<AbstractConfigLi
         for (AbstractConfigListEntry entry : entries) entry.save();
     }
 
-    @Override
-    public boolean isEdited() {
-        for (AbstractConfigListEntry entry : entries) {
-            if (entry.isEdited()) return true;
-        }
-        return false;
-    }
-
     // The label row: drawn over the whole row width.
     @Override
     public void render(class_332 graphics, int index, int y, int x, int entryWidth, int entryHeight, int mouseX, int mouseY, boolean hovered, float delta) {
