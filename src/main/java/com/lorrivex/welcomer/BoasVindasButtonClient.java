@@ -175,7 +175,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
                                 }))
                         .then(ClientCommandManager.literal("hud")
                                 .executes(context -> {
-                                    openHudEditorScreen(class_310.method_1551());
+                                    openHudEditorScreen(class_310.method_1551(), null);
                                     return 1;
                                 }))
                         .then(ClientCommandManager.literal("search")
@@ -894,7 +894,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
         }
 
         while (openHudEditorKeyBinding != null && openHudEditorKeyBinding.method_1436()) {
-            openHudEditorScreen(client);
+            openHudEditorScreen(client, null);
         }
     }
 
@@ -928,12 +928,12 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
         });
     }
 
-    static void openHudEditorScreen(class_310 client) {
+    static void openHudEditorScreen(class_310 client, WelcomeButtonConfig menuConfig) {
         if (client == null) {
             return;
         }
 
-        client.method_18858(() -> client.method_1507(new ChatNotificationHudEditorScreen(client.field_1755)));
+        client.method_18858(() -> client.method_1507(new ChatNotificationHudEditorScreen(client.field_1755, menuConfig)));
     }
 
     static int openChatHistorySearch(String initialQuery) {
@@ -1663,9 +1663,10 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
         // Files.list keeps the directory open until the stream is closed, which try-with-resources
         // does.
         try (Stream<Path> paths = Files.list(shareDir)) {
-            // Only .json files are listed, sorted by path so the order is stable.
+            // Only .json files that import finds under the name their button passes (import
+            // sanitises it) are listed, sorted by path so the order is stable.
             List<Path> exports = paths
-                    .filter(path -> path.getFileName().toString().endsWith(".json"))
+                    .filter(path -> sanitizeConfigName(stripJsonExtension(path.getFileName().toString())).equals(path.getFileName().toString()))
                     .sorted()
                     .toList();
 

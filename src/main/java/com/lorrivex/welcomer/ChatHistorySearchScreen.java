@@ -118,9 +118,9 @@ public final class ChatHistorySearchScreen extends class_437 {
             }
         }
         results = List.copyOf(filtered);
-        // Clamps only to the last index, so a shrunken list can leave the view partly empty until
-        // the next scroll.
-        scrollOffset = Math.min(scrollOffset, Math.max(0, results.size() - 1));
+        // Clamps to the last full page, as scrolling does, so a shrunken list keeps its first rows
+        // in view.
+        scrollOffset = Math.min(scrollOffset, Math.max(0, results.size() - Math.max(1, (this.field_22790 - 98) / ROW_HEIGHT)));
     }
 
     private boolean matches(ChatHistoryEntry entry, String query) {

@@ -18,6 +18,11 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
     private static final class_2561 TITLE = class_2561.method_43470("Editor de HUD");
 
     private final class_437 parent;
+    /**
+     * The settings menu's working copy when the menu opened the editor, so the menu's later saves
+     * keep the positions; null saves into the live config.
+     */
+    private final WelcomeButtonConfig menuConfig;
 
     /**
      * Starts on SELECTOR, so scrolling before any click resizes the selector preview.
@@ -48,9 +53,10 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
     private int dragOffsetX;
     private int dragOffsetY;
 
-    public ChatNotificationHudEditorScreen(class_437 parent) {
+    public ChatNotificationHudEditorScreen(class_437 parent, WelcomeButtonConfig menuConfig) {
         super(TITLE);
         this.parent = parent;
+        this.menuConfig = menuConfig;
     }
 
     /**
@@ -388,7 +394,7 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
             return;
         }
 
-        WelcomeButtonConfig config = BoasVindasButtonClient.getConfig().normalized();
+        WelcomeButtonConfig config = this.menuConfig != null ? this.menuConfig : BoasVindasButtonClient.getConfig().normalized();
         config.chatChannelSelectorCustomPosition = true;
         config.chatChannelSelectorXPercent = pixelToPercent(this.selectorX, this.field_22789);
         config.chatChannelSelectorYPercent = pixelToPercent(this.selectorY, this.field_22790);

@@ -47,9 +47,10 @@ public final class WelcomeMessageHandler {
     private final Pattern configuredMcmmoPattern;
     private final Pattern configuredServerPurchasePattern;
     /**
-     * Maps a type-prefixed key to the last time, in epoch milliseconds, it was seen.
+     * Maps a type-prefixed key to the last time, in epoch milliseconds, it was seen. Static, so
+     * the handler built anew on every config save or reload keeps it.
      */
-    private final Map<String, Long> recentDetections = new HashMap<>();
+    private static final Map<String, Long> recentDetections = new HashMap<>();
 
     public WelcomeMessageHandler(WelcomeButtonConfig config) {
         this.config = config;

@@ -232,7 +232,7 @@ public final class WelcomerConfigScreen {
         List<AbstractConfigListEntry> hudEntries = new ArrayList<>();
         hudEntries.add(new ConfigButtonEntry(text("Editor de HUD"), text("Abrir"),
                 text("Move e redimensiona o seletor de canais, as notificações e o estado do filtro."),
-                () -> BoasVindasButtonClient.openHudEditorScreen(class_310.method_1551())));
+                () -> BoasVindasButtonClient.openHudEditorScreen(class_310.method_1551(), config)));
         addSection(category, entries, "HUD", "Editor dos elementos visuais do chat.", false, hudEntries);
     }
 
@@ -993,7 +993,7 @@ public final class WelcomerConfigScreen {
                 .build());
         category.addEntry(new ConfigButtonEntry(text("HUD das notificações"), text("Editar posição"),
                 text("Abre um editor para arrastar onde aparecem as notificações de chat."),
-                () -> BoasVindasButtonClient.openHudEditorScreen(class_310.method_1551())));
+                () -> BoasVindasButtonClient.openHudEditorScreen(class_310.method_1551(), config)));
     }
 
     private static void addFilterEntries(ConfigBuilder builder, ConfigEntryBuilder entries, WelcomeButtonConfig config) {

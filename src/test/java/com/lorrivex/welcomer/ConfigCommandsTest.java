@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -145,5 +146,13 @@ class ConfigCommandsTest extends GameHarness {
         assertEquals(20, config().afkAutoMinutes);
         assertTrue(out().contains("[chat] [ZenusUtils] Config importada de j6.json."), out().toString());
         client.method_1507(null);
+    }
+
+    @Test
+    void exportListLeavesOutASharePlacedUnderANameImportCannotFind() throws IOException {
+        Files.createDirectories(shares());
+        Files.writeString(shares().resolve("Amigo.json"), "{}");
+        say("/zenusutils exports");
+        assertFalse(shown("Amigo"), out().toString());
     }
 }

@@ -41,6 +41,14 @@ class GreetingTest extends GameHarness {
     }
 
     @Test
+    void aConfigSaveKeepsTheRepeatMemoryOfAWelcome() {
+        game(WELCOME.formatted("Fred"));
+        say("/zenusutils ignore Zed_99");
+        game(WELCOME.formatted("Fred"));
+        assertEquals(1, out().stream().filter(line -> line.startsWith("[chat] Novo jogador detetado: Fred.")).count(), out().toString());
+    }
+
+    @Test
     void joinLineGetsTheGreetButtonAndKeepsTheOriginal() {
         game("+ [VIP Head] Bob");
         assertTrue(out().contains("[chat] Jogador entrou: Bob. [Cumprimentar] [Ignorar]"), out().toString());

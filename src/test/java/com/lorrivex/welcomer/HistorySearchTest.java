@@ -62,6 +62,16 @@ class HistorySearchTest extends GameHarness {
         client.pressKey(GLFW.GLFW_KEY_ESCAPE);
     }
 
+    @Test
+    void narrowingTheQueryAfterScrollingShowsItsFirstResults() {
+        say("/chatsearch linha");
+        client.scroll(240, 150, -1);
+        client.scroll(240, 150, -1);
+        client.typeChars(" 2");
+        assertEquals("11 resultado(s) \u00b7 1-11", status(frame()));
+        client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+    }
+
     private static String status(List<String> frame) {
         String line = frame.stream().filter(text -> text.contains(" resultado(s)")).findFirst().orElseThrow();
         return line.substring(line.indexOf('"') + 1, line.length() - 1);

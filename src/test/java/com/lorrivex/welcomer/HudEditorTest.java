@@ -39,4 +39,20 @@ class HudEditorTest extends GameHarness {
         assertTrue(frame().stream().anyMatch(line -> line.startsWith("[draw] fill 97 97 ")), out().toString());
         client.pressKey(GLFW.GLFW_KEY_ESCAPE);
     }
+
+    @Test
+    void positionsFromTheEditorOpenedInTheMenuSurviveTheMenusSave() {
+        say("/zenusutils");
+        clickText("Notifica\u00e7\u00f5es");
+        clickText("\u25b6 HUD");
+        clickText("Abrir");
+        ticks(1);
+        int[] hud = textAt(frame(), "HUD");
+        client.drag(hud[0] + 2 + 3, hud[1] + 15 + 3, 150, 100);
+        client.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        clickText("Save");
+        clickText("Confirm save");
+        assertNull(client.field_1755);
+        assertTrue(frame().stream().anyMatch(line -> line.startsWith("[draw] fill 147 97 ")), out().toString());
+    }
 }
