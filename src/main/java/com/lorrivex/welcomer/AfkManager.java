@@ -44,8 +44,7 @@ public final class AfkManager {
         if (activity) {
             lastActivityMillis = now;
             // Activity within 1200 ms of the last AFK change is ignored, so the input that went
-            // with entering AFK (closing the chat screen, releasing a key) does not end it at
-            // once.
+            // with entering AFK (releasing a key) does not end it at once.
             if (afk && config.afkRemoveOnActivity && now - stateChangedMillis > ACTIVITY_GRACE_MILLIS) {
                 setAfk(false, "", false);
             }
@@ -300,7 +299,9 @@ public final class AfkManager {
         float currentYaw = client.field_1724.method_36454();
         float currentPitch = client.field_1724.method_36455();
         int currentSelectedSlot = client.field_1724.method_31548().method_67532();
-        String currentScreen = client.field_1755 == null ? "" : client.field_1755.getClass().getName();
+        // The chat screen counts as no screen, so opening it to type "/afk" does not end AFK first.
+        // A sent line ends AFK through markMessageSent.
+        String currentScreen = client.field_1755 == null || client.field_1755 instanceof net.minecraft.class_408 ? "" : client.field_1755.getClass().getName();
         boolean keyPressed = client.field_1690.field_1894.method_1434()
             || client.field_1690.field_1881.method_1434()
             || client.field_1690.field_1913.method_1434()

@@ -160,9 +160,12 @@ public final class AutoReturnManager {
                 instantJoinReturnFallbackAtMillis = 0L;
                 markHub(config, true);
                 wasInSurvivalBeforeHub = true;
-                // Replaces the delay markHub scheduled so the attempt is due now. The cooldown
-                // since the last attempt and the attempt limit still apply.
-                nextAttemptMillis = System.currentTimeMillis();
+                // Replaces the delay markHub scheduled so the attempt is due now, except after a
+                // restart, whose delay stands. The cooldown since the last attempt and the attempt
+                // limit still apply.
+                if (!restartDetected) {
+                    nextAttemptMillis = System.currentTimeMillis();
+                }
             }
             // After a return attempt, losing all hub signals for a while counts as entering Survival.
             if (inHub && attempts > 0 && signals == 0 && !survivalDown && !restartDetected) {
@@ -191,7 +194,9 @@ public final class AutoReturnManager {
                 instantJoinReturnFallbackAtMillis = 0L;
                 markHub(config, true);
                 wasInSurvivalBeforeHub = true;
-                nextAttemptMillis = now;
+                if (!restartDetected) {
+                    nextAttemptMillis = now;
+                }
             }
         }
 
@@ -329,6 +334,7 @@ public final class AutoReturnManager {
         connectionAttemptInProgressUntilMillis = 0L;
         attempts = 0;
         failedAttempts = 0;
+        instantJoinReturnPending = false;
         if (wasReturning && config.autoReturnShowSurvivalEnteredMessage) {
             BoasVindasButtonClient.showFeedback("Entrada no Survival confirmada.");
         }

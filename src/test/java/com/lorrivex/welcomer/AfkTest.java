@@ -3,6 +3,7 @@ package com.lorrivex.welcomer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import java.lang.reflect.Field;
 
@@ -49,6 +50,16 @@ class AfkTest extends GameHarness {
     }
 
     @Test
+    void afkTypedInAChatOpenedWhileAfkTurnsAfkOff() throws InterruptedException {
+        say("/afk jantar");
+        Thread.sleep(1300);
+        client.pressKey(GLFW.GLFW_KEY_T);
+        ticks(1);
+        say("/afk");
+        assertFalse(AfkManager.isAfk(), out().toString());
+    }
+
+    @Test
     void tellsWhileAfkWarnOnceReplyOncePerSenderAndAreCountedOnReturn() throws InterruptedException {
         say("/afk jantar");
         game("Mensagem de Bob: oi");
@@ -84,5 +95,16 @@ class AfkTest extends GameHarness {
         ticks(1);
         say("oi");
         assertFalse(AfkManager.isAfk(), "a sent line ends AFK");
+    }
+
+    @Test
+    void aHotbarNumberKeyEndsAutoAfk() throws ReflectiveOperationException, InterruptedException {
+        idleFor(61_000);
+        ticks(1);
+        assertTrue(AfkManager.isAfk());
+        Thread.sleep(1300);
+        client.pressKey(GLFW.GLFW_KEY_9);
+        ticks(1);
+        assertFalse(AfkManager.isAfk());
     }
 }

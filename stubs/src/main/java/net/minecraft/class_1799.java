@@ -1,11 +1,16 @@
-// Stand-in for Minecraft's ItemStack (intermediary class_1799): only the empty stack exists here (no item is ever given).
+// Stand-in for Minecraft's ItemStack (intermediary class_1799): a stack of one item kind; the empty stack holds none.
 package net.minecraft;
 
 public class class_1799 {
-    public static final class_1799 EMPTY = new class_1799();
+    public static final class_1799 EMPTY = new class_1799(null);
+    private final class_1792 item;
 
-    // isOf: the empty stack is of no item.
+    public class_1799(class_1792 item) {
+        this.item = item;
+    }
+
+    // isOf
     public boolean method_31574(class_1792 item) {
-        return false;
+        return this.item == item;
     }
 }

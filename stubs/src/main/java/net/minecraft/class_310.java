@@ -198,8 +198,8 @@ public class class_310 implements Executor {
         pressKey(GLFW.GLFW_KEY_ENTER);
     }
 
-    // Host: presses and releases a key. An open screen gets keyPressed; with none, T or / opens the chat and
-    // other keys go to the key bindings.
+    // Host: presses and releases a key. An open screen gets keyPressed; with none, T or / opens the chat, 1 to 9
+    // select that hotbar slot and other keys go to the key bindings.
     public void pressKey(int key) {
         GLFW.setKeyHeld(key, true);
         try {
@@ -207,6 +207,8 @@ public class class_310 implements Executor {
                 field_1755.method_25404(new class_11908(key));
             } else if (key == GLFW.GLFW_KEY_T || key == GLFW.GLFW_KEY_SLASH) {
                 method_1507(new class_408(key == GLFW.GLFW_KEY_SLASH ? "/" : "", false));
+            } else if (key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_9) {
+                field_1724.method_31548().setSelectedSlot(key - GLFW.GLFW_KEY_1);
             } else {
                 class_304.onKey(key, true);
                 class_304.onKey(key, false);
@@ -272,6 +274,11 @@ public class class_310 implements Executor {
         }
         mouseX = x2;
         mouseY = y2;
+    }
+
+    // Host: the server puts an item into one of your hotbar slots (0-8).
+    public void setHotbarItem(int slot, class_1792 item) {
+        field_1724.method_31548().setStack(slot, new class_1799(item));
     }
 
     // Host: another player appears: a tab list entry and an entity in the world.

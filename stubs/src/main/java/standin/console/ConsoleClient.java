@@ -16,6 +16,8 @@ import java.util.UUID;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1109;
 import net.minecraft.class_1140;
+import net.minecraft.class_1792;
+import net.minecraft.class_1802;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
@@ -118,6 +120,14 @@ public final class ConsoleClient {
                 case "drag" -> client.drag(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
                 case "addplayer" -> client.addPlayer(words[1], UUID.fromString(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5]));
                 case "removeplayer" -> client.removePlayer(words[1]);
+                case "item" -> {
+                    class_1792 item = class_1802.byId(class_2960.method_12829(words[2]));
+                    if (item == null) {
+                        Out.line("[console] unknown item " + words[2]);
+                    } else {
+                        client.setHotbarItem(Integer.parseInt(words[1]), item);
+                    }
+                }
                 case "move" -> {
                     client.field_1724.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                     if (words.length > 5) {
