@@ -406,7 +406,14 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
         if (config == null) {
             return GLFW.GLFW_KEY_UNKNOWN;
         }
-        return switch (config.chatChannelFilterKey) {
+        return keyCode(config.chatChannelFilterKey);
+    }
+
+    /**
+     * The GLFW code of a key name from the config; an unknown name gives GLFW_KEY_UNKNOWN.
+     */
+    static int keyCode(String keyName) {
+        return switch (keyName) {
             case "LEFT_SHIFT" -> GLFW.GLFW_KEY_LEFT_SHIFT;
             case "RIGHT_SHIFT" -> GLFW.GLFW_KEY_RIGHT_SHIFT;
             case "LEFT_ALT" -> GLFW.GLFW_KEY_LEFT_ALT;

@@ -141,11 +141,11 @@ public final class ChatChannelSelector {
         temporaryShowAll = config != null
                 && client.field_1687 != null
                 && config.chatShowAllWhileHeldEnabled
-                && isKeyHeld(client, keyCode(config.chatShowAllWhileHeldKey));
+                && isKeyHeld(client, BoasVindasButtonClient.keyCode(config.chatShowAllWhileHeldKey));
 
         // The chat-screen filter key toggles on release, and only if no other key was pressed in
         // between. Otherwise Ctrl+C, Ctrl+V or Ctrl+A would also toggle the filter.
-        if (filterKeyPending && (config == null || !isKeyHeld(client, keyCode(config.chatChannelFilterKey)))) {
+        if (filterKeyPending && (config == null || !isKeyHeld(client, BoasVindasButtonClient.keyCode(config.chatChannelFilterKey)))) {
             filterKeyPending = false;
             if (config != null && client.field_1755 instanceof class_408) {
                 toggleFilter(config);
@@ -324,7 +324,7 @@ public final class ChatChannelSelector {
         boolean filterKey = config != null
                 && config.chatChannelCtrlFilterEnabled
                 && keyCode != GLFW.GLFW_KEY_UNKNOWN
-                && keyCode == keyCode(config.chatChannelFilterKey)
+                && keyCode == BoasVindasButtonClient.keyCode(config.chatChannelFilterKey)
                 && !selectedChannelId.isEmpty()
                 && BoasVindasButtonClient.isFeatureActiveOnCurrentServer();
         // Any other key cancels a pending toggle, because the filter key was part of a shortcut.
@@ -361,8 +361,9 @@ public final class ChatChannelSelector {
         int scalePercent = config.chatChannelSelectorScalePercent;
         HudBounds bounds = resolveSelectorBounds(textRenderer, screenWidth, screenHeight);
         SelectorLayout layout = layoutSelector(textRenderer, screenWidth, scalePercent);
-        double localMouseX = (mouseX - bounds.x()) / scale(scalePercent);
-        double localMouseY = (mouseY - bounds.y()) / scale(scalePercent);
+        float scale = ChatNotificationHudEditorScreen.scale(scalePercent);
+        double localMouseX = (mouseX - bounds.x()) / scale;
+        double localMouseY = (mouseY - bounds.y()) / scale;
         drawScaled(context, bounds.x(), bounds.y(), scalePercent, () ->
                 drawSelector(context, textRenderer, layout, 0, 0, localMouseX, localMouseY)
         );
@@ -376,8 +377,9 @@ public final class ChatChannelSelector {
 
         int scalePercent = config.chatChannelSelectorScalePercent;
         HudBounds bounds = resolveSelectorBounds(textRenderer, screenWidth, screenHeight);
-        double localX = (mouseX - bounds.x()) / scale(scalePercent);
-        double localY = (mouseY - bounds.y()) / scale(scalePercent);
+        float scale = ChatNotificationHudEditorScreen.scale(scalePercent);
+        double localX = (mouseX - bounds.x()) / scale;
+        double localY = (mouseY - bounds.y()) / scale;
         for (Chip chip : layoutSelector(textRenderer, screenWidth, scalePercent).chips()) {
             if (chip.contains(localX, localY)) {
                 selectChannel(config, chip.channel());
@@ -432,8 +434,8 @@ public final class ChatChannelSelector {
         WelcomeButtonConfig config = configOrDefaults();
         int scalePercent = config.chatChannelSelectorScalePercent;
         SelectorLayout layout = layoutSelector(textRenderer, screenWidth, scalePercent);
-        int width = scaledSize(layout.width(), scalePercent);
-        int height = scaledSize(layout.height(), scalePercent);
+        int width = ChatNotificationHudEditorScreen.scaledSize(layout.width(), scalePercent);
+        int height = ChatNotificationHudEditorScreen.scaledSize(layout.height(), scalePercent);
         if (config.chatChannelSelectorCustomPosition) {
             return hudBounds(percentToPixel(config.chatChannelSelectorXPercent, screenWidth),
                     percentToPixel(config.chatChannelSelectorYPercent, screenHeight), width, height, screenWidth, screenHeight);
@@ -446,8 +448,8 @@ public final class ChatChannelSelector {
     public static HudBounds resolveCompactHudBounds(class_327 textRenderer, int screenWidth, int screenHeight) {
         WelcomeButtonConfig config = configOrDefaults();
         int scalePercent = config.chatChannelHudScalePercent;
-        int width = scaledSize(resolveCompactHudPreviewWidth(textRenderer), scalePercent);
-        int height = scaledSize(BOX_HEIGHT, scalePercent);
+        int width = ChatNotificationHudEditorScreen.scaledSize(resolveCompactHudPreviewWidth(textRenderer), scalePercent);
+        int height = ChatNotificationHudEditorScreen.scaledSize(BOX_HEIGHT, scalePercent);
         if (config.chatChannelHudCustomPosition) {
             return hudBounds(percentToPixel(config.chatChannelHudXPercent, screenWidth),
                     percentToPixel(config.chatChannelHudYPercent, screenHeight), width, height, screenWidth, screenHeight);
@@ -465,21 +467,21 @@ public final class ChatChannelSelector {
     public static NotificationBounds resolveNotificationHudBounds(class_327 textRenderer, int screenWidth, int screenHeight) {
         WelcomeButtonConfig config = configOrDefaults();
         int scalePercent = config.chatNotificationHudScalePercent;
-        int width = scaledSize(resolveNotificationPreviewWidth(textRenderer), scalePercent);
-        int height = scaledSize(NOTIFICATION_HEIGHT, scalePercent);
-        int badgeHeight = scaledSize(BADGE_HEIGHT, scalePercent);
+        int width = ChatNotificationHudEditorScreen.scaledSize(resolveNotificationPreviewWidth(textRenderer), scalePercent);
+        int height = ChatNotificationHudEditorScreen.scaledSize(NOTIFICATION_HEIGHT, scalePercent);
+        int badgeHeight = ChatNotificationHudEditorScreen.scaledSize(BADGE_HEIGHT, scalePercent);
         WelcomeButtonConfig position = config.chatNotificationHudCustomPosition ? config : DEFAULTS;
-        int x = clamp(percentToPixel(position.chatNotificationHudXPercent, screenWidth), SAFE_MARGIN, maxStart(screenWidth, width));
+        int x = ChatNotificationHudEditorScreen.clamp(percentToPixel(position.chatNotificationHudXPercent, screenWidth), SAFE_MARGIN, maxStart(screenWidth, width));
         // The badge sits above y, so y starts a badge height lower, as in the editor.
-        int y = clamp(percentToPixel(position.chatNotificationHudYPercent, screenHeight), SAFE_MARGIN + badgeHeight, maxStart(screenHeight, height));
+        int y = ChatNotificationHudEditorScreen.clamp(percentToPixel(position.chatNotificationHudYPercent, screenHeight), SAFE_MARGIN + badgeHeight, maxStart(screenHeight, height));
         return new NotificationBounds(x, y);
     }
 
     public static HudBounds resolveFilterStatusBounds(class_327 textRenderer, int screenWidth, int screenHeight) {
         WelcomeButtonConfig config = configOrDefaults();
         int scalePercent = config.chatFilterStatusScalePercent;
-        int width = scaledSize(resolveFilterStatusPreviewWidth(textRenderer), scalePercent);
-        int height = scaledSize(FILTER_STATUS_HEIGHT, scalePercent);
+        int width = ChatNotificationHudEditorScreen.scaledSize(resolveFilterStatusPreviewWidth(textRenderer), scalePercent);
+        int height = ChatNotificationHudEditorScreen.scaledSize(FILTER_STATUS_HEIGHT, scalePercent);
         WelcomeButtonConfig position = config.chatFilterStatusCustomPosition ? config : DEFAULTS;
         return hudBounds(percentToPixel(position.chatFilterStatusXPercent, screenWidth),
                 percentToPixel(position.chatFilterStatusYPercent, screenHeight), width, height, screenWidth, screenHeight);
@@ -665,7 +667,7 @@ public final class ChatChannelSelector {
 
     private static boolean isPriorityJoinPlayer(WelcomeButtonConfig config, String rawMessage) {
         return ChatMessageClassifier.extractJoinLeavePlayerName(rawMessage)
-                .map(name -> resolved(config).priorityJoinPlayers().contains(canonicalPlayerName(name)))
+                .map(name -> resolved(config).priorityJoinPlayers().contains(WelcomeButtonConfig.canonicalPlayerName(name)))
                 .orElse(false);
     }
 
@@ -674,22 +676,10 @@ public final class ChatChannelSelector {
         if (client.field_1724 == null) {
             return false;
         }
-        String localName = canonicalPlayerName(client.field_1724.method_5477().getString());
+        String localName = WelcomeButtonConfig.canonicalPlayerName(client.field_1724.method_5477().getString());
         return ChatMessageClassifier.extractPlayerName(rawMessage)
-                .map(name -> canonicalPlayerName(name).equals(localName))
+                .map(name -> WelcomeButtonConfig.canonicalPlayerName(name).equals(localName))
                 .orElse(false);
-    }
-
-    /**
-     * Same key as WelcomeButtonConfig.canonicalPlayerName: trimmed, one leading '.' removed,
-     * lower-cased.
-     */
-    private static String canonicalPlayerName(String playerName) {
-        String cleanName = playerName.trim();
-        if (cleanName.startsWith(".")) {
-            cleanName = cleanName.substring(1);
-        }
-        return cleanName.toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -746,7 +736,7 @@ public final class ChatChannelSelector {
     private static SelectorLayout layoutSelector(class_327 textRenderer, int screenWidth, int scalePercent) {
         WelcomeButtonConfig config = syncedConfig();
         List<ChatChannel> channels = config == null ? List.of() : resolved(config).channels();
-        int availableWidth = Math.max(1, (int) ((screenWidth - 2 * SAFE_MARGIN) / scale(scalePercent)));
+        int availableWidth = Math.max(1, (int) ((screenWidth - 2 * SAFE_MARGIN) / ChatNotificationHudEditorScreen.scale(scalePercent)));
         List<Chip> chips = new ArrayList<>();
         int x = 0;
         int y = 0;
@@ -780,7 +770,7 @@ public final class ChatChannelSelector {
                     : PANEL_COLOR;
             context.method_25294(left, top, left + chip.width(), top + CHIP_HEIGHT, background);
             if (selected) {
-                drawOutline(context, left, top, chip.width(), CHIP_HEIGHT, color);
+                ChatNotificationHudEditorScreen.drawOutline(context, left, top, chip.width(), CHIP_HEIGHT, color);
             }
             context.method_25303(textRenderer, chip.text(), left + CHIP_PADDING, top + 2, color);
         }
@@ -792,19 +782,12 @@ public final class ChatChannelSelector {
         context.method_25303(textRenderer, text, x + BOX_TEXT_X, y + 2, textColor);
     }
 
-    private static void drawOutline(class_332 context, int x, int y, int width, int height, int color) {
-        context.method_25294(x, y, x + width, y + 1, color);
-        context.method_25294(x, y + height - 1, x + width, y + height, color);
-        context.method_25294(x, y, x + 1, y + height, color);
-        context.method_25294(x + width - 1, y, x + width, y + height, color);
-    }
-
     /**
      * Translates before scaling, as the HUD editor does, so the live elements land exactly where
      * the editor's previews were.
      */
     private static void drawScaled(class_332 context, int x, int y, int scalePercent, Runnable renderer) {
-        float scale = scale(scalePercent);
+        float scale = ChatNotificationHudEditorScreen.scale(scalePercent);
         context.method_51448().pushMatrix();
         context.method_51448().translate(x, y);
         context.method_51448().scale(scale, scale);
@@ -821,7 +804,7 @@ public final class ChatChannelSelector {
     }
 
     private static HudBounds hudBounds(int x, int y, int width, int height, int screenWidth, int screenHeight) {
-        return new HudBounds(clamp(x, SAFE_MARGIN, maxStart(screenWidth, width)), clamp(y, SAFE_MARGIN, maxStart(screenHeight, height)));
+        return new HudBounds(ChatNotificationHudEditorScreen.clamp(x, SAFE_MARGIN, maxStart(screenWidth, width)), ChatNotificationHudEditorScreen.clamp(y, SAFE_MARGIN, maxStart(screenHeight, height)));
     }
 
     private static int maxStart(int screenSize, int size) {
@@ -833,30 +816,6 @@ public final class ChatChannelSelector {
      */
     private static int percentToPixel(int percent, int size) {
         return Math.round(percent * size / 10000.0F);
-    }
-
-    private static int scaledSize(int value, int scalePercent) {
-        return Math.max(1, Math.round(value * scale(scalePercent)));
-    }
-
-    private static float scale(int scalePercent) {
-        return Math.max(0.6F, Math.min(1.8F, scalePercent / 100.0F));
-    }
-
-    private static int clamp(int value, int minimum, int maximum) {
-        return Math.max(minimum, Math.min(maximum, value));
-    }
-
-    private static int keyCode(String keyName) {
-        return switch (keyName) {
-            case "LEFT_SHIFT" -> GLFW.GLFW_KEY_LEFT_SHIFT;
-            case "RIGHT_SHIFT" -> GLFW.GLFW_KEY_RIGHT_SHIFT;
-            case "LEFT_ALT" -> GLFW.GLFW_KEY_LEFT_ALT;
-            case "RIGHT_ALT" -> GLFW.GLFW_KEY_RIGHT_ALT;
-            case "LEFT_CONTROL" -> GLFW.GLFW_KEY_LEFT_CONTROL;
-            case "RIGHT_CONTROL" -> GLFW.GLFW_KEY_RIGHT_CONTROL;
-            default -> GLFW.GLFW_KEY_UNKNOWN;
-        };
     }
 
     private static boolean isKeyHeld(class_310 client, int keyCode) {
@@ -891,7 +850,7 @@ public final class ChatChannelSelector {
             categories.putIfAbsent(category.id(), category);
         }
         Set<String> priorityJoinPlayers = config.strictFilterJoinPlayerNames.stream()
-                .map(ChatChannelSelector::canonicalPlayerName).collect(Collectors.toSet());
+                .map(WelcomeButtonConfig::canonicalPlayerName).collect(Collectors.toSet());
 
         current = new Resolved(config, channels, filterTerms, categories, priorityJoinPlayers);
         resolved = current;

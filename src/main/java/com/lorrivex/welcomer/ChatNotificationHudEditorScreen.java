@@ -498,7 +498,7 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
     /**
      * Never below 1. Example: height 20 at 150% gives 30.
      */
-    private static int scaledSize(int value, int scalePercent) {
+    static int scaledSize(int value, int scalePercent) {
         return Math.max(1, Math.round(value * scale(scalePercent)));
     }
 
@@ -506,18 +506,18 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
      * Clamped to 0.6 to 1.8 even if the config holds a scale outside the range that scrolling
      * allows.
      */
-    private static float scale(int scalePercent) {
+    static float scale(int scalePercent) {
         return Math.max(0.6F, Math.min(1.8F, scalePercent / 100.0F));
     }
 
-    private static int clamp(int value, int minimum, int maximum) {
+    static int clamp(int value, int minimum, int maximum) {
         return Math.max(minimum, Math.min(maximum, value));
     }
 
     /**
      * Draws four 1 px edges inside the given rectangle.
      */
-    private static void drawOutline(class_332 context, int x, int y, int width, int height, int color) {
+    static void drawOutline(class_332 context, int x, int y, int width, int height, int color) {
         context.method_25294(x, y, x + width, y + 1, color);
         context.method_25294(x, y + height - 1, x + width, y + height, color);
         context.method_25294(x, y, x + 1, y + height, color);

@@ -1265,7 +1265,7 @@ public final class WelcomeButtonConfig {
      * Comparison key for player names: trimmed, lower-cased, with one leading '.' removed.
      * ".Steve" and "steve" therefore match, but "..steve" keeps one dot.
      */
-    private static String canonicalPlayerName(String playerName) {
+    static String canonicalPlayerName(String playerName) {
         if (playerName == null) {
             return "";
         }
