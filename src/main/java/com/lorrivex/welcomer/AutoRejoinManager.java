@@ -174,7 +174,9 @@ public final class AutoRejoinManager {
         // A rejected entry forgets the previously remembered server, so a later disconnect cannot
         // rejoin an earlier one. A missing entry keeps it.
         if (server == null || server.method_2994() || server.method_52811() || server.field_3761 == null || server.field_3761.isBlank()) {
-            lastServer = server == null ? lastServer : null;
+            if (server != null) {
+                lastServer = null;
+            }
             return;
         }
         lastServer = copyServer(server);

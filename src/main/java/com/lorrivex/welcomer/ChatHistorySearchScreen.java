@@ -91,8 +91,7 @@ public final class ChatHistorySearchScreen extends class_437 {
 
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        int visibleRows = Math.max(1, (this.field_22790 - 98) / ROW_HEIGHT);
-        int maximum = Math.max(0, results.size() - visibleRows);
+        int maximum = maxScrollOffset();
         // Each wheel step moves 3 rows, clamped to 0..(results - visible rows).
         scrollOffset = Math.max(0, Math.min(maximum, scrollOffset + (verticalAmount > 0 ? -3 : 3)));
         return true;
@@ -120,7 +119,15 @@ public final class ChatHistorySearchScreen extends class_437 {
         results = List.copyOf(filtered);
         // Clamps to the last full page, as scrolling does, so a shrunken list keeps its first rows
         // in view.
-        scrollOffset = Math.min(scrollOffset, Math.max(0, results.size() - Math.max(1, (this.field_22790 - 98) / ROW_HEIGHT)));
+        scrollOffset = Math.min(scrollOffset, maxScrollOffset());
+    }
+
+    /**
+     * The offset that shows the last full page of results.
+     */
+    private int maxScrollOffset() {
+        int visibleRows = Math.max(1, (this.field_22790 - 98) / ROW_HEIGHT);
+        return Math.max(0, results.size() - visibleRows);
     }
 
     private boolean matches(ChatHistoryEntry entry, String query) {
