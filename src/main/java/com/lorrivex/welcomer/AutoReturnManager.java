@@ -161,9 +161,9 @@ public final class AutoReturnManager {
                 markHub(config, true);
                 wasInSurvivalBeforeHub = true;
                 // Replaces the delay markHub scheduled so the attempt is due now, except after a
-                // restart, whose delay stands. The cooldown since the last attempt and the attempt
-                // limit still apply.
-                if (!restartDetected) {
+                // restart or outage, whose delay stands. The cooldown since the last attempt and the
+                // attempt limit still apply.
+                if (!restartDetected && !survivalDown) {
                     nextAttemptMillis = System.currentTimeMillis();
                 }
             }
@@ -194,7 +194,7 @@ public final class AutoReturnManager {
                 instantJoinReturnFallbackAtMillis = 0L;
                 markHub(config, true);
                 wasInSurvivalBeforeHub = true;
-                if (!restartDetected) {
+                if (!restartDetected && !survivalDown) {
                     nextAttemptMillis = now;
                 }
             }

@@ -66,6 +66,13 @@ class AutoReturnTest extends GameHarness {
     }
 
     @Test
+    void outageLineRightAfterJoinHoldsTheReturn() {
+        game("Unable to connect you to Survival");
+        assertTrue(tickUntil(() -> shown("Hub detetado"), 3_000), "the join fallback");
+        assertFalse(shown("[server] command server survival"), out().toString());
+    }
+
+    @Test
     void survivalLineRightAfterJoinStopsTheJoinFallback() {
         game("Bem-vindo ao Survival!");
         assertFalse(tickUntil(() -> shown("Hub detetado"), 3_000), out().toString());
