@@ -364,7 +364,7 @@ public final class ChatChannelSelector {
         float scale = ChatNotificationHudEditorScreen.scale(scalePercent);
         double localMouseX = (mouseX - bounds.x()) / scale;
         double localMouseY = (mouseY - bounds.y()) / scale;
-        drawScaled(context, bounds.x(), bounds.y(), scalePercent, () ->
+        ChatNotificationHudEditorScreen.drawScaled(context, bounds.x(), bounds.y(), scalePercent, () ->
                 drawSelector(context, textRenderer, layout, 0, 0, localMouseX, localMouseY)
         );
     }
@@ -403,14 +403,14 @@ public final class ChatChannelSelector {
 
         if (config.chatChannelHudEnabled) {
             HudBounds bounds = resolveCompactHudBounds(textRenderer, screenWidth, screenHeight);
-            drawScaled(context, bounds.x(), bounds.y(), config.chatChannelHudScalePercent, () ->
+            ChatNotificationHudEditorScreen.drawScaled(context, bounds.x(), bounds.y(), config.chatChannelHudScalePercent, () ->
                     renderCompactHudEditorPreview(context, textRenderer, 0, 0)
             );
         }
         // Also drawn while show-all suspends the filter, which the status then says.
         if (filterActive) {
             HudBounds bounds = resolveFilterStatusBounds(textRenderer, screenWidth, screenHeight);
-            drawScaled(context, bounds.x(), bounds.y(), config.chatFilterStatusScalePercent, () ->
+            ChatNotificationHudEditorScreen.drawScaled(context, bounds.x(), bounds.y(), config.chatFilterStatusScalePercent, () ->
                     renderFilterStatusEditorPreview(context, textRenderer, 0, 0)
             );
         }
@@ -425,7 +425,7 @@ public final class ChatChannelSelector {
         }
 
         NotificationBounds bounds = resolveNotificationHudBounds(textRenderer, screenWidth, screenHeight);
-        drawScaled(context, bounds.x(), bounds.y(), config.chatNotificationHudScalePercent, () ->
+        ChatNotificationHudEditorScreen.drawScaled(context, bounds.x(), bounds.y(), config.chatNotificationHudScalePercent, () ->
                 renderNotificationEditorPreview(context, textRenderer, 0, 0)
         );
     }
@@ -780,22 +780,6 @@ public final class ChatChannelSelector {
         context.method_25294(x, y, x + width, y + BOX_HEIGHT, PANEL_COLOR);
         context.method_25294(x, y, x + 2, y + BOX_HEIGHT, stripeColor);
         context.method_25303(textRenderer, text, x + BOX_TEXT_X, y + 2, textColor);
-    }
-
-    /**
-     * Translates before scaling, as the HUD editor does, so the live elements land exactly where
-     * the editor's previews were.
-     */
-    private static void drawScaled(class_332 context, int x, int y, int scalePercent, Runnable renderer) {
-        float scale = ChatNotificationHudEditorScreen.scale(scalePercent);
-        context.method_51448().pushMatrix();
-        context.method_51448().translate(x, y);
-        context.method_51448().scale(scale, scale);
-        try {
-            renderer.run();
-        } finally {
-            context.method_51448().popMatrix();
-        }
     }
 
     private static WelcomeButtonConfig configOrDefaults() {

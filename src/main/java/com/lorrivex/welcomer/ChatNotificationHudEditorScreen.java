@@ -335,7 +335,7 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
      * The renderers draw at 0,0. Translating before scaling keeps x and y in unscaled screen
      * pixels.
      */
-    private void drawScaled(class_332 context, int x, int y, int scalePercent, Runnable renderer) {
+    static void drawScaled(class_332 context, int x, int y, int scalePercent, Runnable renderer) {
         float scale = scale(scalePercent);
         context.method_51448().pushMatrix();
         context.method_51448().translate(x, y);
