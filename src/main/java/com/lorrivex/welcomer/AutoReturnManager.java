@@ -512,8 +512,9 @@ public final class AutoReturnManager {
                 || folded.contains("transferindo para")
                 || folded.contains("teleportando para")
                 || folded.contains("joining")
-                || folded.contains("server survival")
-                || folded.contains("servidor survival");
+                // "Conectado ao servidor Survival" names the server too, but confirms entry.
+                || ((folded.contains("server survival") || folded.contains("servidor survival"))
+                        && !folded.contains("conectado") && !folded.contains("connected"));
     }
 
     private static boolean mentionsSurvival(String folded) {

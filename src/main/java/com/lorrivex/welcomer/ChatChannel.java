@@ -328,7 +328,7 @@ public record ChatChannel(String id, String label, String command, int color, bo
         }
 
         try {
-            return Integer.parseInt(cleanValue, 16) & 0xFFFFFF;
+            return Integer.parseUnsignedInt(cleanValue, 16) & 0xFFFFFF;
         } catch (NumberFormatException exception) {
             return fallback;
         }

@@ -92,8 +92,8 @@ public final class ChatHistorySearchScreen extends class_437 {
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         int maximum = maxScrollOffset();
-        // Each wheel step moves 3 rows, clamped to 0..(results - visible rows).
-        scrollOffset = Math.max(0, Math.min(maximum, scrollOffset + (verticalAmount > 0 ? -3 : 3)));
+        // Each wheel step moves 3 rows, clamped to 0..(results - visible rows); a horizontal scroll moves none.
+        scrollOffset = Math.max(0, Math.min(maximum, scrollOffset + (verticalAmount > 0 ? -3 : verticalAmount < 0 ? 3 : 0)));
         return true;
     }
 

@@ -19,7 +19,7 @@ public final class ChatMessageClassifier {
      * A name has an optional leading dot, then 3 to 16 ASCII letters, digits or underscores.
      */
     private static final Pattern PLAYER_NAME = Pattern.compile("\\.?[A-Za-z0-9_]{3,16}");
-    private static final Pattern PRIVATE_NAME = Pattern.compile("(?i).*mensagem\\s+(?:de|para)\\s+(\\.?[A-Za-z0-9_]{3,16})\\b.*");
+    private static final Pattern PRIVATE_NAME = Pattern.compile("(?i).*?mensagem\\s+(?:de|para)\\s+(\\.?[A-Za-z0-9_]{3,16})\\b.*");
     private static final Pattern PRIVATE_MARKER = Pattern.compile("(?i)mensagem\\s+(?:de|para)\\b");
 
     private ChatMessageClassifier() {}

@@ -212,11 +212,12 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
 
     /**
      * Each scroll changes a scale by 5 points within 60 to 180, then clamps the position, since a
-     * larger box may no longer fit. Any amount that is not positive shrinks.
+     * larger box may no longer fit. A negative amount shrinks; a zero one (a horizontal scroll)
+     * keeps the scale.
      */
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        int step = verticalAmount > 0.0 ? 5 : -5;
+        int step = verticalAmount > 0.0 ? 5 : verticalAmount < 0.0 ? -5 : 0;
 
         // The selected target is checked before hovering. A hover over an earlier target in this
         // chain still takes over from a selected later one.

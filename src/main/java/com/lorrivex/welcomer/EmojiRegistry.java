@@ -68,6 +68,8 @@ public final class EmojiRegistry {
             if (EMOJIS.containsKey(normalize(matcher.group(1)))) {
                 return true;
             }
+            // The closing colon may open the next token.
+            matcher.region(matcher.end() - 1, message.length());
         }
         return false;
     }
@@ -79,7 +81,8 @@ public final class EmojiRegistry {
             Emoji emoji = EMOJIS.get(normalize(matcher.group(1)));
             if (emoji == null) {
                 // Unknown names are left in place: cursor does not move, so the text is copied
-                // later with the surrounding substring.
+                // later with the surrounding substring. The closing colon may open the next token.
+                matcher.region(matcher.end() - 1, segment.length());
                 continue;
             }
 

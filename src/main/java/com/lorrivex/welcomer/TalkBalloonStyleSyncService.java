@@ -206,7 +206,7 @@ public final class TalkBalloonStyleSyncService {
             STYLE_CACHE.remove(playerUuid, cached);
         }
         PENDING_LOOKUPS.add(playerUuid);
-        nextQueryAttemptAtMillis = 0L;
+        // Only the scan timer is reset, so a failure backoff still holds.
         nextPlayerScanAtMillis = 0L;
         // An unknown or expired entry counts as not AFK until a response arrives.
         return false;
@@ -237,7 +237,7 @@ public final class TalkBalloonStyleSyncService {
             return;
         }
         PENDING_LOOKUPS.add(playerUuid);
-        nextQueryAttemptAtMillis = 0L;
+        // Only the scan timer is reset, so a failure backoff still holds.
         nextPlayerScanAtMillis = 0L;
     }
 
@@ -362,11 +362,12 @@ public final class TalkBalloonStyleSyncService {
         long generation = SESSION_GENERATION.get();
 
         authorizedPost(config, identity, QUERY_PATH, body, true).whenComplete((response, error) -> {
+            // A reply from an earlier session leaves the flag alone: the reset released it, and
+            // the new session may hold it by now.
+            if (generation != SESSION_GENERATION.get()) {
+                return;
+            }
             try {
-                if (generation != SESSION_GENERATION.get()) {
-                    return;
-                }
-
                 // On any failure, the whole batch is queued again and querying backs off for 5 s.
                 if (error != null || response == null || response.statusCode() != 200) {
                     PENDING_LOOKUPS.addAll(batch);
@@ -493,7 +494,8 @@ public final class TalkBalloonStyleSyncService {
         body.addProperty("uuid", identity.uuid().toString());
         body.addProperty("ign", identity.name());
         body.addProperty("style", style.apiId());
-        body.addProperty("afk", config.afkSystemEnabled && AfkManager.isAfk());
+        boolean afk = config.afkSystemEnabled && AfkManager.isAfk();
+        body.addProperty("afk", afk);
         body.addProperty("protocol", PROTOCOL_VERSION);
 
         authorizedPost(config, identity, STYLE_PATH, body, true).whenComplete((response, error) -> {
@@ -503,7 +505,8 @@ public final class TalkBalloonStyleSyncService {
 
             if (error == null && response != null && response.statusCode() == 200) {
                 lastPublishedStyle = style;
-                lastPublishedAfk = config.afkSystemEnabled && AfkManager.isAfk();
+                // The state that was sent, so a change while the request was pending is published next.
+                lastPublishedAfk = afk;
                 lastPublishedApiUrl = config.talkBalloonsStyleApiUrl;
                 // The own entry uses Long.MAX_VALUE, so the purge in tick never removes it. Only a
                 // disconnect or an endpoint change clears it.
@@ -573,16 +576,18 @@ public final class TalkBalloonStyleSyncService {
             body.addProperty("uuid", identity.uuid().toString());
             body.addProperty("ign", identity.name());
             // The token request carries no Authorization header.
-            tokenRequestInFlight = sendPost(config.talkBalloonsStyleApiUrl, TOKEN_PATH, body, null)
-                    .thenApply(response -> parseAndCacheToken(identity.uuid(), response))
-                    .whenComplete((token, error) -> {
-                        // Cleared on failure as well as success, so the next caller can start a
-                        // fresh token request.
-                        synchronized (TOKEN_LOCK) {
-                            tokenRequestInFlight = null;
-                        }
-                    });
-            return tokenRequestInFlight;
+            CompletableFuture<String> tokenRequest = sendPost(config.talkBalloonsStyleApiUrl, TOKEN_PATH, body, null)
+                    .thenApply(response -> parseAndCacheToken(identity.uuid(), response));
+            tokenRequestInFlight = tokenRequest;
+            // Cleared on failure as well as success, so the next caller can start a fresh token
+            // request. Attached after the assignment, because a request that fails at once (a
+            // malformed address) completes here and would otherwise be left in the field.
+            tokenRequest.whenComplete((token, error) -> {
+                synchronized (TOKEN_LOCK) {
+                    tokenRequestInFlight = null;
+                }
+            });
+            return tokenRequest;
         }
     }
 

@@ -450,6 +450,9 @@ public final class WelcomeButtonConfig {
 
         try (Writer writer = Files.newBufferedWriter(tempPath)) {
             GSON.toJson(this, writer);
+        } catch (IOException | RuntimeException exception) {
+            Files.deleteIfExists(tempPath);
+            throw exception;
         }
 
         try {
@@ -487,7 +490,7 @@ public final class WelcomeButtonConfig {
             }
         } finally {
             // The temp file is deleted only when nothing reached the target, for example when the
-            // first write to the temp file threw.
+            // last fallback write threw.
             if (!moved) {
                 Files.deleteIfExists(tempPath);
             }
@@ -511,6 +514,7 @@ public final class WelcomeButtonConfig {
         boolean shouldMigrateTeleportFilter = configVersion < FILTER_TELEPORT_VERSION;
         boolean shouldMigrateAdaptiveBalloonLayout = configVersion < ADAPTIVE_BALLOON_LAYOUT_VERSION;
         boolean shouldMigratePerStyleBalloonScale = configVersion < PER_STYLE_BALLOON_SCALE_VERSION;
+        boolean shouldMigrateZenusUtilsUpdate = configVersion < ZENUSUTILS_UPDATE_VERSION;
         boolean shouldMigrateMenuCleanupDefaults = configVersion < MENU_CLEANUP_VERSION;
         boolean shouldMigrateMcmmoSkillMilestones = configVersion < MCMMO_SKILL_MILESTONE_VERSION;
         boolean shouldMigrateAutoReturnInstantJoin = configVersion < AUTO_RETURN_INSTANT_JOIN_VERSION;
@@ -784,9 +788,9 @@ public final class WelcomeButtonConfig {
         normalized.autoSkinUpdateDelaySeconds = clamp(autoSkinUpdateDelaySeconds, 1, 30);
         normalized.updateCheckerEnabled = updateCheckerEnabled;
         String normalizedModrinthSlug = normalizeSlug(modrinthProjectSlug, normalized.modrinthProjectSlug);
-        // The retired slug is replaced only during migration and only after normalizeSlug, so
-        // spelling variants that normalize to it are caught too.
-        normalized.modrinthProjectSlug = shouldMigrateDefaults && OLD_MODRINTH_PROJECT_SLUG.equals(normalizedModrinthSlug)
+        // The retired slug is replaced only below ZENUSUTILS_UPDATE_VERSION and only after
+        // normalizeSlug, so spelling variants that normalize to it are caught too.
+        normalized.modrinthProjectSlug = shouldMigrateZenusUtilsUpdate && OLD_MODRINTH_PROJECT_SLUG.equals(normalizedModrinthSlug)
                 ? normalized.modrinthProjectSlug
                 : normalizedModrinthSlug;
         normalized.updateCheckerCompatibleOnly = updateCheckerCompatibleOnly;

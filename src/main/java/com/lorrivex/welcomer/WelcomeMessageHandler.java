@@ -185,8 +185,9 @@ public final class WelcomeMessageHandler {
         }
 
         McmmoMilestone detected = milestone.get();
+        // A milestone below the minimum is left as it came.
         if (detected.level() < config.mcmmoGgMinimumLevel) {
-            return config.mcmmoGgButtonEnabled;
+            return false;
         }
 
         // The level text is part of the key, so the same player reaching a different level is not

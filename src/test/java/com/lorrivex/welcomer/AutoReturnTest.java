@@ -44,6 +44,16 @@ class AutoReturnTest extends GameHarness {
     }
 
     @Test
+    void connectedToTheSurvivalServerLineConfirmsEntry() {
+        client.field_1724.setPos(0.5, 65.0, 0.5);
+        ticks(1);
+        assertTrue(out().contains("[server] command server survival"), out().toString());
+
+        game("Você está conectado ao servidor Survival");
+        assertTrue(out().contains("[chat] [ZenusUtils] Entrada no Survival confirmada."), out().toString());
+    }
+
+    @Test
     void hubHotbarAfterJoinSendsTheReturnCommand() {
         client.setHotbarItem(0, class_1802.field_8802);
         client.setHotbarItem(4, class_1802.field_8251);

@@ -30,6 +30,17 @@ class GgTest extends GameHarness {
     }
 
     @Test
+    void milestoneBelowTheMinimumLevelStaysAsItCame() {
+        saveConfig(config -> config.mcmmoGgMinimumLevel = 100);
+        try {
+            game("mcMMO | Steve chegou no nível de Mineração 50");
+            assertTrue(out().contains("[chat] mcMMO | Steve chegou no nível de Mineração 50"), out().toString());
+        } finally {
+            saveConfig(config -> config.mcmmoGgMinimumLevel = 0);
+        }
+    }
+
+    @Test
     void sitePurchaseAddsAGgLineAndKeepsTheOriginal() {
         game("SITE | O jogador Alex adquiriu VIP Ouro!");
         assertTrue(out().contains("[chat] [SITE] Compra no SITE: Alex adquiriu VIP Ouro. [GG] [GGS]"), out().toString());

@@ -82,6 +82,16 @@ class UpdateCheckTest extends GameHarness {
         assertTrue(shown("[chat] [ZenusUtils] Nova versão disponível: 1.5.0"), out().toString());
     }
 
+    @Test
+    void retiredSlugOfAnOlderConfigIsMigrated() throws Exception {
+        serve("2.1.0");
+        Files.writeString(configFile(), "{\"configVersion\": 55, \"modrinthProjectSlug\": \"zenusutils\", \"lastUpdateCheckMillis\": "
+                + System.currentTimeMillis() + ", \"talkBalloonsStyleApiUrl\": \"http://127.0.0.1:1\"}");
+        say("/zenusutils reload");
+        say("/zenusutils checkupdate");
+        waitFor(() -> shown("[chat] [ZenusUtils] Nova versão disponível: 2.1.0"));
+    }
+
     private static void serve(String version) throws Exception {
         Files.writeString(versions, "[{\"version_number\":\"" + version + "\",\"version_type\":\"release\",\"status\":\"listed\","
                 + "\"loaders\":[\"fabric\"],\"game_versions\":[\"1.21.11\"]}]");

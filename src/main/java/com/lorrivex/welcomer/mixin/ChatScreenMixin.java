@@ -46,6 +46,8 @@ public abstract class ChatScreenMixin {
     private void zenusutils$initInlineSearch(CallbackInfo callbackInfo) {
         class_408 screen = (class_408)(Object)this;
         ScreenInvoker screenInvoker = (ScreenInvoker)screen;
+        // A resize runs this again: the new field takes over the old one's query.
+        String searchQuery = zenusutils$searchField == null ? "" : zenusutils$searchField.method_1882();
         // The width is the screen width minus 48, clamped to 100..230. For example, 200 gives 152,
         // 120 gives 100 and 400 gives 230.
         int searchWidth = Math.min(230, Math.max(100, screen.field_22789 - 48));
@@ -62,8 +64,9 @@ public abstract class ChatScreenMixin {
         zenusutils$searchField.method_1880(256);
         // Every edit pushes the query at once.
         zenusutils$searchField.method_1863(BoasVindasButtonClient::setInlineChatSearchQuery);
-        // Starts hidden until Ctrl+F is pressed.
-        zenusutils$searchField.method_1862(false);
+        zenusutils$searchField.method_1852(searchQuery);
+        // Starts hidden until Ctrl+F is pressed, and stays shown across a resize.
+        zenusutils$searchField.method_1862(zenusutils$searchVisible);
         screenInvoker.zenusutils$addDrawableChild(zenusutils$searchField);
     }
 
