@@ -319,7 +319,8 @@ public final class TalkBalloonStyleSyncService {
 
     private static void flushPendingLookups(class_310 client, WelcomeButtonConfig config) {
         // The flag is only taken once there is work, and every path after this must clear it
-        // again. This keeps at most one query request in flight.
+        // again (for a reply from an earlier session, the reset did). This keeps at most one
+        // query request in flight.
         if (PENDING_LOOKUPS.isEmpty() || !shouldQueryUsers(config) || !QUERY_IN_FLIGHT.compareAndSet(false, true)) {
             return;
         }
