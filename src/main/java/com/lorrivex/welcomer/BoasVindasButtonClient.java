@@ -457,7 +457,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
                     + ", joinSound=" + config.joinNotificationSoundId
                     + ", autoSkinUpdate=" + config.autoSkinUpdateEnabled
                     + ", mcmmoGg=" + config.mcmmoGgEnabled
-                    + ", unlimitedChatHistory=" + isUnlimitedChatHistoryEnabled()
+                    + ", unlimitedChatHistory=" + isExtendedChatHistoryEnabled()
                     + ", serverOnly=" + config.serverRestrictionEnabled
                     + ", ignored=" + config.ignoredPlayers.size()
                     + ", blockedChat=" + config.blockedChatPlayers.size()
@@ -510,7 +510,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
     }
 
     public static int resolveChatHistoryLimit() {
-        if (!isUnlimitedChatHistoryEnabled()) {
+        if (!isExtendedChatHistoryEnabled()) {
             return VANILLA_CHAT_HISTORY_LIMIT;
         }
 
@@ -519,7 +519,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
         return config == null ? DEFAULT_EXTENDED_CHAT_HISTORY_LIMIT : Math.max(500, Math.min(20_000, config.extendedChatHistoryLimit));
     }
 
-    public static boolean isUnlimitedChatHistoryEnabled() {
+    public static boolean isExtendedChatHistoryEnabled() {
         return config != null && config.extendedChatHistoryEnabled;
     }
 
@@ -865,7 +865,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
         AfkManager.tick(client);
         AutoRejoinManager.tick(client);
         AutoReturnManager.tick(client);
-        tickExtras(client);
+        tickAutoSkinUpdate(client);
         tickFeatherCompatibilityWarning(client);
         tickFirstJoinTutorial(client);
         handleNativeKeybinds(client);
@@ -1076,7 +1076,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
         addWelcomerMessage(message);
     }
 
-    private static void tickExtras(class_310 client) {
+    private static void tickAutoSkinUpdate(class_310 client) {
         // -1 means no update is pending. The countdown runs on every client tick, in a world or
         // not.
         if (skinUpdateTicksRemaining < 0) {

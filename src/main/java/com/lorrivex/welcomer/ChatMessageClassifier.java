@@ -184,13 +184,13 @@ public final class ChatMessageClassifier {
      * takes the last name-like token before the first message separator.
      */
     private static Optional<String> extractPrivatePlayerName(String clean) {
-        String normalizedIcons = stripLeadingNonNameCharacters(clean);
-        Matcher named = PRIVATE_NAME.matcher(normalizedIcons);
+        String withoutLeadingIcons = stripLeadingNonNameCharacters(clean);
+        Matcher named = PRIVATE_NAME.matcher(withoutLeadingIcons);
         if (named.matches()) return sanitizePlayerName(named.group(1));
 
-        Matcher marker = PRIVATE_MARKER.matcher(normalizedIcons);
+        Matcher marker = PRIVATE_MARKER.matcher(withoutLeadingIcons);
         if (!marker.find()) return Optional.empty();
-        String afterMarker = normalizedIcons.substring(marker.end());
+        String afterMarker = withoutLeadingIcons.substring(marker.end());
         int separator = firstMessageSeparatorIndex(afterMarker);
         String name = separator >= 0 ? afterMarker.substring(0, separator) : afterMarker;
         return extractLastPlayerToken(name);

@@ -104,7 +104,7 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        drawPanel(context);
+        drawTitle(context);
 
         drawSelectorPreview(context);
         drawCompactPreview(context);
@@ -273,9 +273,9 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
         super.method_25432();
     }
 
-    private void drawPanel(class_332 context) {
-        int panelY = 16;
-        context.method_27534(this.field_22793, TITLE, this.field_22789 / 2, panelY + 9, 0xFFFFFFFF);
+    private void drawTitle(class_332 context) {
+        int titleTop = 16;
+        context.method_27534(this.field_22793, TITLE, this.field_22789 / 2, titleTop + 9, 0xFFFFFFFF);
     }
 
     private void drawSelectorPreview(class_332 context) {

@@ -177,13 +177,13 @@ public final class TalkBalloonRenderer {
                     balloonHeight = Math.max(style.minimumBalloonHeight(), balloonHeight);
                 }
 
-                int textureCapWidth = style.usesThreePieceBody() ? style.borderSize() : 0;
+                int capWidth = style.usesThreePieceBody() ? style.borderSize() : 0;
                 // Three-piece bodies must be wide enough for both caps plus padding, and at least
                 // 24 pixels.
-                int targetCapWidth = style.usesThreePieceBody() ? Math.max(24, textureCapWidth * 2 + HORIZONTAL_PADDING * 2) : MIN_BALLOON_WIDTH;
+                int minimumBalloonWidth = style.usesThreePieceBody() ? Math.max(24, capWidth * 2 + HORIZONTAL_PADDING * 2) : MIN_BALLOON_WIDTH;
                 int requiredContentWidth = widestLine + HORIZONTAL_PADDING * 2;
-                if (style.usesThreePieceBody()) requiredContentWidth += textureCapWidth * 2;
-                if (!style.usesFullArtworkBody()) balloonWidth = Math.max(targetCapWidth, requiredContentWidth);
+                if (style.usesThreePieceBody()) requiredContentWidth += capWidth * 2;
+                if (!style.usesFullArtworkBody()) balloonWidth = Math.max(minimumBalloonWidth, requiredContentWidth);
 
                 float balloonLeft = -balloonWidth / 2.0F;
                 float balloonBottom = -currentPixelY;
@@ -210,7 +210,7 @@ public final class TalkBalloonRenderer {
                 matrices.method_46416(0.0F, -pivotY, 0.0F);
 
                 try {
-                    submitNineSlice(queue, matrices, style.usesFullArtworkBody() ? newestTail ? style.fullArtworkTexture() : style.fullArtworkFlatTexture() : newestTail ? style.joinedTexture() : style.flatTexture(), balloonLeft, balloonTop,
+                    submitBalloon(queue, matrices, style.usesFullArtworkBody() ? newestTail ? style.fullArtworkTexture() : style.fullArtworkFlatTexture() : newestTail ? style.joinedTexture() : style.flatTexture(), balloonLeft, balloonTop,
                             balloonWidth, balloonHeight, style, newestTail, alpha, 0x00F000F0);
 
                     int rgb = style.resolveTextColor(balloon.color(), config.talkBalloonsShowChatColors);
@@ -273,8 +273,8 @@ public final class TalkBalloonRenderer {
      * The body, overlay and tail are submitted together under one texture layer. The vertex color
      * is white with the balloon's alpha, so the texture keeps its colors and only fades.
      */
-    private static void submitNineSlice(class_11659 queue, class_4587 matrices, class_2960 texture, float originX, float originY, int width, int height,
-                                        TalkBalloonStyle style, boolean showTail, int alpha, int light) {
+    private static void submitBalloon(class_11659 queue, class_4587 matrices, class_2960 texture, float originX, float originY, int width, int height,
+                                      TalkBalloonStyle style, boolean showTail, int alpha, int light) {
         class_1921 layer = class_12249.method_75980(texture, false);
         int color = alpha << 24 | 0x00FFFFFF;
 

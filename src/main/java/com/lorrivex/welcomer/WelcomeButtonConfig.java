@@ -35,7 +35,7 @@ public final class WelcomeButtonConfig {
      * them. A new migration needs a new, higher constant, and CURRENT must be moved to it;
      * otherwise files that are already saved at the current number skip that migration.
      */
-    private static final int PREVIOUS_CONFIG_VERSION = 49;
+    private static final int DEFAULTS_MIGRATION_VERSION = 49;
     private static final int TALK_BALLOON_DEFAULTS_VERSION = 50;
     private static final int TALK_BALLOON_HEIGHT_VERSION = 51;
     private static final int FILTER_TELEPORT_VERSION = 54;
@@ -89,7 +89,7 @@ public final class WelcomeButtonConfig {
             "mcserver.example",
             "mcserver",
             "203.0.113.20");
-    private static final List<String> DEFAULTS_BADGE_ROLE_ASSIGNMENTS = List.of(
+    private static final List<String> DEFAULT_BADGE_ROLE_ASSIGNMENTS = List.of(
             "11111111-2222-4333-8444-555555555555|SUPPORTER");
 
     /**
@@ -231,7 +231,7 @@ public final class WelcomeButtonConfig {
     public int badgesNametagSizePercent = 100;
     public int badgesChatSizePercent = 100;
     public boolean badgesZenusOnly = true;
-    public List<String> badgeRoleAssignments = new ArrayList<>(DEFAULTS_BADGE_ROLE_ASSIGNMENTS);
+    public List<String> badgeRoleAssignments = new ArrayList<>(DEFAULT_BADGE_ROLE_ASSIGNMENTS);
     public boolean featherCompatibilityWarningEnabled = true;
     public List<String> menuExpandedSections = new ArrayList<>();
     public String displayTemplate = DEFAULT_DISPLAY_TEMPLATE;
@@ -508,7 +508,7 @@ public final class WelcomeButtonConfig {
         // The migration flags are read from the stored configVersion before line 452 overwrites
         // it. Because the result always carries CURRENT_CONFIG_VERSION, every migration runs at
         // most once: on the first load after an upgrade, followed by the rewrite in load().
-        boolean shouldMigrateDefaults = configVersion < PREVIOUS_CONFIG_VERSION;
+        boolean shouldMigrateDefaults = configVersion < DEFAULTS_MIGRATION_VERSION;
         boolean shouldMigrateTalkBalloonDefaults = configVersion < TALK_BALLOON_DEFAULTS_VERSION;
         boolean shouldMigrateTalkBalloonHeight = configVersion < TALK_BALLOON_HEIGHT_VERSION;
         boolean shouldMigrateTeleportFilter = configVersion < FILTER_TELEPORT_VERSION;
@@ -615,7 +615,7 @@ public final class WelcomeButtonConfig {
                 ? ChatChannel.withMissingDefaultFilters(migratedChatChannelFilters)
                 : migratedChatChannelFilters;
         normalized.chatCategoryDefinitions = ChatCategory.normalizeDefinitions(chatCategoryDefinitions);
-        // Configs older than PREVIOUS_CONFIG_VERSION always get false here, whatever they stored.
+        // Configs older than DEFAULTS_MIGRATION_VERSION always get false here, whatever they stored.
         // After that, the stored value is kept.
         normalized.chatFilterShowPrivateInOtherFilters = !shouldMigrateDefaults && chatFilterShowPrivateInOtherFilters;
         normalized.chatFilterShowPrivateInServerOnly = chatFilterShowPrivateInServerOnly;
@@ -704,10 +704,10 @@ public final class WelcomeButtonConfig {
         normalized.badgesZenusOnly = badgesZenusOnly;
         // Invalid entries are dropped. The default assignments apply only when the list is null;
         // an empty list stays empty.
-        normalized.badgeRoleAssignments = normalizeBadgeRoleAssignments(badgeRoleAssignments, DEFAULTS_BADGE_ROLE_ASSIGNMENTS);
+        normalized.badgeRoleAssignments = normalizeBadgeRoleAssignments(badgeRoleAssignments, DEFAULT_BADGE_ROLE_ASSIGNMENTS);
         normalized.featherCompatibilityWarningEnabled = featherCompatibilityWarningEnabled;
         normalized.menuExpandedSections = normalizeTemplateList(menuExpandedSections, normalized.menuExpandedSections);
-        // Before PREVIOUS_CONFIG_VERSION, a stored 2 becomes the current default of 4. Any other
+        // Before DEFAULTS_MIGRATION_VERSION, a stored 2 becomes the current default of 4. Any other
         // value is kept and clamped to 1..8.
         int migratedMaxBalloons = shouldMigrateDefaults && talkBalloonsMaxPerPlayer == 2
                 ? normalized.talkBalloonsMaxPerPlayer
@@ -780,7 +780,7 @@ public final class WelcomeButtonConfig {
         normalized.actionMode = actionMode == null ? normalized.actionMode : actionMode;
         normalized.replaceOriginalMessage = replaceOriginalMessage;
         normalized.ignoredPlayers = normalizePlayerList(ignoredPlayers);
-        // Configs older than PREVIOUS_CONFIG_VERSION are switched on here even if they stored
+        // Configs older than DEFAULTS_MIGRATION_VERSION are switched on here even if they stored
         // false.
         normalized.chatPlayerBlockButtonsEnabled = shouldMigrateDefaults || chatPlayerBlockButtonsEnabled;
         normalized.blockedChatPlayers = normalizePlayerList(blockedChatPlayers);

@@ -72,12 +72,12 @@ public final class WelcomeMessageFormatter {
         return buildTemplateMessage(playerName, resolveRandomMessageTemplate(config, messageType), serverName, config);
     }
 
-    public static class_2561 buildMcmmoGgMessage(String playerName, String skillLabel, WelcomeButtonConfig config) {
+    public static class_2561 buildMcmmoGgMessage(String playerName, String levelText, WelcomeButtonConfig config) {
         // The two-character sequence backslash-n in the config becomes a real line break, and trim
         // drops leading and trailing breaks.
         String displayTemplate = config.mcmmoGgDisplayTemplate
                 .replace("%player%", playerName)
-                .replace("%level%", skillLabel)
+                .replace("%level%", levelText)
                 .replace("\\n", "\n")
                 .trim();
 

@@ -710,12 +710,12 @@ public final class WelcomeMessageHandler {
         return false;
     }
 
-    private boolean isDuplicate(String playerName, WelcomeMessageType type) {
+    private boolean isDuplicate(String detectionKey, WelcomeMessageType type) {
         long now = System.currentTimeMillis();
         // The type prefix keeps counts separate per kind, so one player can trigger both
         // NEW_PLAYER and PLAYER_JOIN. mcMMO and purchase callers pass a composite such as
         // "mcmmo:Steve:50", which gives the key "MCMMO_MILESTONE:mcmmo:steve:50".
-        String key = type.name() + ":" + canonicalPlayerKey(playerName);
+        String key = type.name() + ":" + canonicalPlayerKey(detectionKey);
         // The prune window is at least 10 000 ms even when duplicateWindowMillis is smaller, and
         // pruning runs on every call so the map stays bounded. With a 3000 ms window, an entry is
         // still kept for 10 s but counts as a duplicate only within 3 s.
@@ -727,7 +727,7 @@ public final class WelcomeMessageHandler {
         Long previousTimestamp = recentDetections.put(key, now);
         boolean duplicate = previousTimestamp != null && now - previousTimestamp < config.duplicateWindowMillis;
         if (duplicate && config.logDetections) {
-            BoasVindasButtonClient.logInfo("Skipped duplicate " + type + " message for player '" + playerName + "'");
+            BoasVindasButtonClient.logInfo("Skipped duplicate " + type + " message for player '" + detectionKey + "'");
         }
         return duplicate;
     }
