@@ -145,7 +145,7 @@ public final class TalkBalloonRenderer {
                 // ratio is 0.8. A 100 px line needs ceil(112 / 0.8) = 140, so the scale is 0.7 and
                 // wrapping stops at round(160 * 0.7) = 112.
                 if (style.usesFullArtworkBody()) {
-                    float textRatio = (float) style.fullArtworkTextWidth() / (float) style.fullArtworkWidth();
+                    float textRatio = (float) style.fullArtworkTextWidth() / style.fullArtworkWidth();
                     class_2561 measuredMessage = EmojiRegistry.replaceTokens(class_2561.method_43470(balloon.message()));
                     int singleLineWidth = textRenderer.method_27525(measuredMessage);
                     int requiredWidth = (int) Math.ceil((singleLineWidth + HORIZONTAL_PADDING * 2) / textRatio);

@@ -352,7 +352,7 @@ public enum TalkBalloonStyle {
      */
     public int fullArtworkHeight() {
         return Math.round(
-                this.fullArtworkWidth() * (float) this.fullArtworkTextureHeight() / (float) this.fullArtworkTextureWidth()
+                this.fullArtworkWidth() * (float) this.fullArtworkTextureHeight() / this.fullArtworkTextureWidth()
         );
     }
 
@@ -361,7 +361,7 @@ public enum TalkBalloonStyle {
      */
     public int fullArtworkFlatHeight() {
         return Math.round(
-                this.fullArtworkWidth() * (float) this.fullArtworkFlatTextureHeight() / (float) this.fullArtworkTextureWidth()
+                this.fullArtworkWidth() * (float) this.fullArtworkFlatTextureHeight() / this.fullArtworkTextureWidth()
         );
     }
 

@@ -3,7 +3,6 @@ package com.lorrivex.welcomer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.Supplier;
 
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import me.shedaniel.clothconfig2.api.ConfigBuilder;
@@ -736,7 +735,7 @@ public final class WelcomerConfigScreen {
                 text("Mostra um exemplo sobre o jogador mais próximo, sem guardar alterações."),
                 () -> TalkBalloonManager.showPreview(config)));
         appearanceEntries.add(new ConfigButtonEntry(text("Estilo equipado"),
-                (Supplier<class_2561>) () -> text((config.talkBalloonsStyle == null ? TalkBalloonStyle.GOLDEN : config.talkBalloonsStyle).menuLabel()),
+                () -> text((config.talkBalloonsStyle == null ? TalkBalloonStyle.GOLDEN : config.talkBalloonsStyle).menuLabel()),
                 text("Abre um seletor separado por categorias, com tamanho individual para cada estilo."),
                 () -> {
                     class_310 client = class_310.method_1551();

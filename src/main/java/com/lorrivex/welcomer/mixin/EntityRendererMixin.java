@@ -33,7 +33,7 @@ public abstract class EntityRendererMixin {
     private void zenusutils$captureRenderedPlayerState(class_10017 state, class_4587 matrices, class_11659 queue, class_12075 cameraState, CallbackInfo callbackInfo) {
         // Cleared for non-player states, so a previous player's state cannot decorate another
         // entity's nametag.
-        if ((Object) state instanceof class_10055 playerState) {
+        if (state instanceof class_10055 playerState) {
             ZENUSUTILS_RENDERING_PLAYER_STATE.set(playerState);
         } else {
             ZENUSUTILS_RENDERING_PLAYER_STATE.remove();
@@ -71,7 +71,7 @@ public abstract class EntityRendererMixin {
         at = @At("TAIL")
     )
     private void zenusutils$renderTalkBalloons(class_10017 state, class_4587 matrices, class_11659 queue, class_12075 cameraState, CallbackInfo callbackInfo) {
-        if ((Object) state instanceof class_10055 playerState) {
+        if (state instanceof class_10055 playerState) {
             TalkBalloonRenderer.render(playerState, matrices, queue, cameraState);
         }
         // Removed at the tail, so the state never outlives this render call.
