@@ -40,8 +40,7 @@ public final class AfkManager {
             return;
         }
         long now = System.currentTimeMillis();
-        boolean activity = detectActivity(client);
-        if (activity) {
+        if (detectActivity(client)) {
             lastActivityMillis = now;
             // Activity within 1200 ms of the last AFK change is ignored, so the input that went
             // with entering AFK (releasing a key) does not end it at once.

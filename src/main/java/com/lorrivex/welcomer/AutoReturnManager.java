@@ -478,8 +478,7 @@ public final class AutoReturnManager {
             return false;
         }
         // The small-capital spelling is checked as a separate needle.
-        boolean mentionsSurvival = folded.contains("survival") || folded.contains("sᴜʀᴠɪᴠᴀʟ");
-        if (!mentionsSurvival) {
+        if (!mentionsSurvival(folded)) {
             return false;
         }
         // A message that also reads as a transfer is handled as a connection in progress, not as

@@ -504,8 +504,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
         // the timestamp, so text repeated every 200 ms keeps counting as a repeat. Text seen at 0
         // ms and again at 300 ms is handled both times.
         RECENT_HANDLED_MESSAGE_KEYS.entrySet().removeIf(entry -> now - entry.getValue() > 250L);
-        String key = message.getString();
-        Long previous = RECENT_HANDLED_MESSAGE_KEYS.put(key, now);
+        Long previous = RECENT_HANDLED_MESSAGE_KEYS.put(message.getString(), now);
         return previous != null && now - previous <= 250L;
     }
 
@@ -1714,8 +1713,7 @@ public final class BoasVindasButtonClient implements ClientModInitializer {
     }
 
     private static Path resolveSharedConfigPath(String name) {
-        String fileName = sanitizeConfigName(name);
-        return resolveSharedConfigDirectory().resolve(fileName).normalize();
+        return resolveSharedConfigDirectory().resolve(sanitizeConfigName(name)).normalize();
     }
 
     // Restricts the name to a plain file name inside the shares directory.

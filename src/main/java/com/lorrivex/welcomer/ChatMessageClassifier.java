@@ -225,8 +225,7 @@ public final class ChatMessageClassifier {
     }
 
     private static boolean isReservedToken(String value) {
-        String folded = fold(value);
-        return switch (folded) {
+        return switch (fold(value)) {
             case "clan", "member", "admin", "leader", "discord", "global", "local", "tell", "private" -> true;
             default -> false;
         };

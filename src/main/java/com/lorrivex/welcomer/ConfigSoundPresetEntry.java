@@ -68,8 +68,7 @@ public final class ConfigSoundPresetEntry extends TooltipListEntry<String> {
     @Override
 	public void render(class_332 context, int index, int y, int x, int entryWidth, int entryHeight, int mouseX, int mouseY, boolean hovered, float tickDelta) {
         super.render(context, index, y, x, entryWidth, entryHeight, mouseX, mouseY, hovered, tickDelta);
-        class_310 client = class_310.method_1551();
-        context.method_51439(client.field_1772, this.getFieldName(), x, y + 6, this.getPreferredTextColor(), false);
+        context.method_51439(class_310.method_1551().field_1772, this.getFieldName(), x, y + 6, this.getPreferredTextColor(), false);
 
         // Relabelled every frame so the text always matches selectedSoundId, however it was
         // changed.
