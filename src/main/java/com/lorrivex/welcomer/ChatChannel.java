@@ -10,7 +10,7 @@ import java.util.Optional;
  * so renaming a label changes the channel's id.
  */
 public record ChatChannel(String id, String label, String command, int color, boolean enabled) {
-    private static final int DEFAULT_COLOR = 0xF3E9D2;
+    static final int DEFAULT_COLOR = 0xF3E9D2;
     private static final List<String> DEFAULT_DEFINITIONS = List.of(
             "Local|l|#F6C344|true",
             "Global|g|#FFFFFF|true",

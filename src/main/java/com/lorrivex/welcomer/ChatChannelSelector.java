@@ -33,10 +33,10 @@ public final class ChatChannelSelector {
     private static final int CHIP_HEIGHT = 11;
     private static final int CHIP_PADDING = 4;
     private static final int CHIP_GAP = 2;
-    private static final int BOX_HEIGHT = 12;
-    private static final int BADGE_HEIGHT = 8;
-    private static final int NOTIFICATION_HEIGHT = BADGE_HEIGHT + BOX_HEIGHT;
-    private static final int FILTER_STATUS_HEIGHT = 9;
+    static final int BOX_HEIGHT = 12;
+    static final int BADGE_HEIGHT = 8;
+    static final int NOTIFICATION_HEIGHT = BADGE_HEIGHT + BOX_HEIGHT;
+    static final int FILTER_STATUS_HEIGHT = 9;
     /**
      * Boxes have a 2 px colour stripe and 4 px padding before the text, and 4 px after it.
      */

@@ -327,8 +327,8 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
      */
     private void drawTargetFrame(class_332 context, int x, int y, int targetWidth, int targetHeight, boolean selected, String label) {
         int color = selected ? 0xFFFFD36A : 0xFF68E07A;
-        context.method_25294(x - 4, y - 4, x + targetWidth + 4, y + targetHeight + 4, selected ? 0x6A0F151D : 0x5205080D);
-        drawOutline(context, x - 4, y - 4, targetWidth + 8, targetHeight + 8, color);
+        context.method_25294(x - SAFE_MARGIN, y - SAFE_MARGIN, x + targetWidth + SAFE_MARGIN, y + targetHeight + SAFE_MARGIN, selected ? 0x6A0F151D : 0x5205080D);
+        drawOutline(context, x - SAFE_MARGIN, y - SAFE_MARGIN, targetWidth + 2 * SAFE_MARGIN, targetHeight + 2 * SAFE_MARGIN, color);
         context.method_27535(this.field_22793, class_2561.method_43470(label), x - 2, y - 15, color);
     }
 
@@ -450,7 +450,7 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
     }
 
     private int scaledCompactHeight() {
-        return scaledSize(12, this.compactScalePercent);
+        return scaledSize(ChatChannelSelector.BOX_HEIGHT, this.compactScalePercent);
     }
 
     private int scaledNotificationWidth() {
@@ -458,7 +458,7 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
     }
 
     private int scaledNotificationHeight() {
-        return scaledSize(20, this.notificationScalePercent);
+        return scaledSize(ChatChannelSelector.NOTIFICATION_HEIGHT, this.notificationScalePercent);
     }
 
     private int scaledFilterStatusWidth() {
@@ -466,11 +466,11 @@ public final class ChatNotificationHudEditorScreen extends class_437 {
     }
 
     private int scaledFilterStatusHeight() {
-        return scaledSize(9, this.filterStatusScalePercent);
+        return scaledSize(ChatChannelSelector.FILTER_STATUS_HEIGHT, this.filterStatusScalePercent);
     }
 
     private int scaledBadgeHeight() {
-        return scaledSize(8, this.notificationScalePercent);
+        return scaledSize(ChatChannelSelector.BADGE_HEIGHT, this.notificationScalePercent);
     }
 
     /**

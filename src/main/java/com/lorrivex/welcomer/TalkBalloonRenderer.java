@@ -180,7 +180,7 @@ public final class TalkBalloonRenderer {
                 int capWidth = style.usesThreePieceBody() ? style.borderSize() : 0;
                 // Three-piece bodies must be wide enough for both caps plus padding, and at least
                 // 24 pixels.
-                int minimumBalloonWidth = style.usesThreePieceBody() ? Math.max(24, capWidth * 2 + HORIZONTAL_PADDING * 2) : MIN_BALLOON_WIDTH;
+                int minimumBalloonWidth = style.usesThreePieceBody() ? Math.max(MIN_BALLOON_WIDTH, capWidth * 2 + HORIZONTAL_PADDING * 2) : MIN_BALLOON_WIDTH;
                 int requiredContentWidth = widestLine + HORIZONTAL_PADDING * 2;
                 if (style.usesThreePieceBody()) requiredContentWidth += capWidth * 2;
                 if (!style.usesFullArtworkBody()) balloonWidth = Math.max(minimumBalloonWidth, requiredContentWidth);

@@ -1436,7 +1436,7 @@ public final class WelcomerConfigScreen {
                 return channel;
             }
         }
-        return new ChatChannel(targetId, channelId, "", 0xF3E9D2, true);
+        return new ChatChannel(targetId, channelId, "", ChatChannel.DEFAULT_COLOR, true);
     }
 
     /**
