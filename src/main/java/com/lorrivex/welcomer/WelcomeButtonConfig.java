@@ -505,8 +505,8 @@ public final class WelcomeButtonConfig {
      */
     public WelcomeButtonConfig normalized() {
         WelcomeButtonConfig normalized = new WelcomeButtonConfig();
-        // The migration flags are read from the stored configVersion before line 452 overwrites
-        // it. Because the result always carries CURRENT_CONFIG_VERSION, every migration runs at
+        // The migration flags are read from the stored configVersion before it is overwritten
+        // below. Because the result always carries CURRENT_CONFIG_VERSION, every migration runs at
         // most once: on the first load after an upgrade, followed by the rewrite in load().
         boolean shouldMigrateDefaults = configVersion < DEFAULTS_MIGRATION_VERSION;
         boolean shouldMigrateTalkBalloonDefaults = configVersion < TALK_BALLOON_DEFAULTS_VERSION;
@@ -529,7 +529,7 @@ public final class WelcomeButtonConfig {
         normalized.notificationSoundForJoinMessages = notificationSoundForJoinMessages;
         normalized.notificationSoundId = NotificationSoundPreset.normalizeSoundId(valueOrDefault(notificationSoundId, normalized.notificationSoundId));
         // The new-player sound falls back to the general sound id that was already normalized on
-        // line 461, not to its own default. The join sound, by contrast, falls back to its own
+        // the line above, not to its own default. The join sound, by contrast, falls back to its own
         // default.
         normalized.newPlayerNotificationSoundId = NotificationSoundPreset.normalizeSoundId(valueOrDefault(newPlayerNotificationSoundId, normalized.notificationSoundId));
         normalized.joinNotificationSoundId = NotificationSoundPreset.normalizeSoundId(valueOrDefault(joinNotificationSoundId, normalized.joinNotificationSoundId));
@@ -772,7 +772,7 @@ public final class WelcomeButtonConfig {
             normalized.nightStartHour = 19;
         }
         // Like the balloon counts, only the exact old defaults move: 512 becomes 2048 here and
-        // 1500 becomes 3000 on line 654. Values the user chose are kept and clamped.
+        // 1500 becomes 3000 just below. Values the user chose are kept and clamped.
         int migratedScanLength = shouldMigrateDefaults && maxMessageScanLength == 512 ? normalized.maxMessageScanLength : maxMessageScanLength;
         normalized.maxMessageScanLength = clamp(migratedScanLength, 128, 4096);
         int migratedDuplicateWindow = shouldMigrateDefaults && duplicateWindowMillis == 1500 ? normalized.duplicateWindowMillis : duplicateWindowMillis;
